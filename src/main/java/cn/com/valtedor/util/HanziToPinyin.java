@@ -1,0 +1,7 @@
+package cn.com.valtedor.util;
+
+/**
+ * Has no members.
+ */
+public class HanziToPinyin {
+}
