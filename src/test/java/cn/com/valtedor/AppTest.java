@@ -1,20 +1,29 @@
 package cn.com.valtedor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.valtedor.ui.MainTab;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -46,7 +55,23 @@ public abstract class AppTest {
 		long now = SystemClock.uptimeMillis();
 		bottom.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
 		idle();
-		return main.getLocalActivityManager().getCurrentActivity();
+		return shown();
+	}
+
+	/**
+	 * The screen the tab shows: a screen that replaced another inside an activity group is that
+	 * group's current child, whose views the group's own findViewById does not reach.
+	 */
+	protected Activity shown() {
+		Activity a = main.getLocalActivityManager().getCurrentActivity();
+		while (a instanceof ActivityGroup) {
+			Activity child = ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity();
+			if (child == null || child.getWindow().getDecorView().getParent() == null) {
+				break;
+			}
+			a = child;
+		}
+		return a;
 	}
 
 	/** Lets 50 ms of the main looper's time pass: posted work, delayed work and layout run. */
@@ -65,5 +90,47 @@ public abstract class AppTest {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** The activity the app asked to start, started as Android would. */
+	protected static <T extends Activity> T launched(Class<T> cls) {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** Taps the row at the position, laid out as the user sees it. */
+	protected static void tapRow(ListView list, int position) {
+		list.setSelection(position);
+		idle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	/** Chooses the city as CitySet saves it. */
+	protected static void setCity(String name, int id) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+				.putString("cityname", name).putInt("cityid", id).commit();
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.valtedor.ui.Classify;
 import cn.com.valtedor.ui.Issue;
@@ -46,9 +45,5 @@ public class MainTabTest extends AppTest {
 		assertEquals(1, ((ListView) more.findViewById(R.id.list3)).getCount());
 
 		assertEquals(Classify.class, tab(0).getClass());
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

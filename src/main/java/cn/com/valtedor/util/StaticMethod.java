@@ -259,7 +259,7 @@ public class StaticMethod {
 	public static int deleteCollectId(Context ctx, String _id) {
 		DataBaseHelp boh = DataBaseHelp.getInstance(ctx);
 		SQLiteDatabase db = boh.getWritableDatabase();
-		int i = db.delete("collect_id", _id, null);
+		int i = db.delete("collect_id", "_id=?", new String[] { _id });
 		return i;
 	}
 
