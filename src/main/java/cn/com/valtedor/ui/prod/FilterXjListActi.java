@@ -40,7 +40,7 @@ public class FilterXjListActi extends FilterListActi implements View.OnClickList
 	static {
 		xjListValue.add(new Value(-1, "全部"));
 		xjListValue.add(new Value(10, "全新"));
-		xjListValue.add(new Value(0, "九成新"));
+		xjListValue.add(new Value(9, "九成新"));
 		xjListValue.add(new Value(8, "八成新"));
 		xjListValue.add(new Value(7, "七成新"));
 		xjListValue.add(new Value(6, "六成新"));
