@@ -34,7 +34,7 @@ public class Degree extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.degree);
-		Button[] btns = StaticMethod.initHead(this, true, false, "新旧程度", getString(R.id.back), null);
+		Button[] btns = StaticMethod.initHead(this, true, false, "新旧程度", getString(R.string.back), null);
 		btns[0].setOnClickListener(onClickListener);
 		
 		//加载listView

@@ -622,7 +622,7 @@ public class IssuePage extends Activity {
 								Log.i(TAG, "z_brand_id："+z_brand_id);
 								productEntityForPost.setZ_brandName(z_brand_name);
 								Log.i(TAG, "z_brand_name："+z_brand_name);
-								productEntityForPost.setZ_brandName(z_series_name);
+								productEntityForPost.setZ_seriesName(z_series_name);
 								productEntityForPost.setZ_seriesid(z_series_id
 										+ "");
 								productEntityForPost.setZ_cate(z_cate);
