@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -16,15 +17,24 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.valtedor.db.DataBaseHelp;
+import cn.com.valtedor.db.DatabaseOpen;
 import cn.com.valtedor.ui.MainTab;
+import cn.com.valtedor.ui.issue.Degree;
+import cn.com.valtedor.ui.issue.IssuePage;
+import cn.com.valtedor.ui.issue.Particular_1;
+import cn.com.valtedor.ui.issue.Particular_2;
+import cn.com.valtedor.ui.issue.Particular_3;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -36,15 +46,39 @@ import stubs.BackendStub;
 @RunWith(AppTestRunner.class)
 public abstract class AppTest {
 	protected MainTab main;
+	private ActivityController<MainTab> mainController;
 
+	/**
+	 * Each test is a new install: the backend's data is reseeded, and the app's database helpers,
+	 * kept for the life of the process, are dropped with the last test's files.
+	 */
 	@Before
-	public void resetBackend() throws Exception {
+	public void freshInstall() throws Exception {
 		BackendStub.reset();
+		for (Class<?> helper : new Class<?>[] { DataBaseHelp.class, DatabaseOpen.class }) {
+			for (Field f : helper.getDeclaredFields()) {
+				if (f.getType() == helper) {
+					f.setAccessible(true);
+					if (f.get(null) != null) {
+						((SQLiteOpenHelper) f.get(null)).close();
+					}
+					f.set(null, null);
+				}
+			}
+		}
 	}
 
 	protected MainTab startMain() {
-		main = Robolectric.buildActivity(MainTab.class).setup().get();
+		mainController = Robolectric.buildActivity(MainTab.class).setup();
+		main = mainController.get();
 		return main;
+	}
+
+	/** Back on the tabs from a screen they started: the shown tab resumes. */
+	protected Activity backToMain() {
+		mainController.pause().resume();
+		idle();
+		return shown();
 	}
 
 	/** Touches the given quarter of the bottom bar, as a finger would. */
@@ -133,4 +167,61 @@ public abstract class AppTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
 				.putString("cityname", name).putInt("cityid", id).commit();
 	}
+
+	protected static void login(String user) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+				.putString("username", user).commit();
+	}
+
+	/** Hands a finished picker's result to the screen that started it. */
+	protected static void returnResult(Activity caller, Activity picker) throws Exception {
+		waitFor(picker::isFinishing);
+		shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
+				shadowOf(picker).getResultIntent());
+		idle();
+	}
+
+	protected static void pickDegree(IssuePage page, int row) throws Exception {
+		page.findViewById(R.id.issue_o_n).performClick();
+		idle();
+		Degree degree = launched(Degree.class);
+		tapRow((ListView) degree.findViewById(R.id.degree_list), row);
+		returnResult(page, degree);
+	}
+
+
+	/** The picker the app starts, once it asks for it (some wait for a tick to show first). */
+	protected static <T extends Activity> T opened(Class<T> cls) throws Exception {
+		waitFor(() -> {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			return next != null && next.getComponent().getClassName().equals(cls.getName());
+		});
+		return launched(cls);
+	}
+
+	protected static void tapListed(Activity picker, int row) throws Exception {
+		ListView list = (ListView) picker.findViewById(R.id.particularlist);
+		waitFor(() -> list.getCount() > row);
+		tapRow(list, row);
+	}
+
+	/** Brand, then (when given) series and model, each screen handing its pick back on back. */
+	protected static void pickDetail(IssuePage page, int brand, int series) throws Exception {
+		page.findViewById(R.id.issue_detailed).performClick();
+		Particular_1 brands = opened(Particular_1.class);
+		tapListed(brands, brand);
+		Particular_2 seriesList = opened(Particular_2.class);
+		if (series >= 0) {
+			tapListed(seriesList, series);
+			Particular_3 models = opened(Particular_3.class);
+			tapListed(models, 0);
+			models.findViewById(R.id.back).performClick();
+			returnResult(seriesList, models);
+		}
+		seriesList.findViewById(R.id.back).performClick();
+		returnResult(brands, seriesList);
+		brands.findViewById(R.id.back).performClick();
+		returnResult(page, brands);
+	}
+
 }

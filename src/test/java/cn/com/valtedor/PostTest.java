@@ -49,10 +49,6 @@ import java.util.ArrayList;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostTest extends AppTest {
 
-	private static void login(String user) {
-		StaticMethod.insertSharedPreferences(RuntimeEnvironment.getApplication(), "settings", "username", user);
-	}
-
 	@Test
 	public void theIssueTabListsSubcategoriesWhoseFormNeedsALogin() throws Exception {
 		startMain();
@@ -83,56 +79,6 @@ public class PostTest extends AppTest {
 		i.putExtra("IssueReclassification_id", "101");
 		i.putExtra("issueid", 1);
 		return Robolectric.buildActivity(IssuePage.class, i).setup().get();
-	}
-
-	/** Hands a finished picker's result to the screen that started it. */
-	private static void returnResult(Activity caller, Activity picker) throws Exception {
-		waitFor(picker::isFinishing);
-		shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
-				shadowOf(picker).getResultIntent());
-		idle();
-	}
-
-	private static void pickDegree(IssuePage page, int row) throws Exception {
-		page.findViewById(R.id.issue_o_n).performClick();
-		idle();
-		Degree degree = launched(Degree.class);
-		tapRow((ListView) degree.findViewById(R.id.degree_list), row);
-		returnResult(page, degree);
-	}
-
-	/** The picker the app starts, once it asks for it (some wait for a tick to show first). */
-	private static <T extends Activity> T opened(Class<T> cls) throws Exception {
-		waitFor(() -> {
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-			return next != null && next.getComponent().getClassName().equals(cls.getName());
-		});
-		return launched(cls);
-	}
-
-	private static void tapListed(Activity picker, int row) throws Exception {
-		ListView list = (ListView) picker.findViewById(R.id.particularlist);
-		waitFor(() -> list.getCount() > row);
-		tapRow(list, row);
-	}
-
-	/** Brand, then (when given) series and model, each screen handing its pick back on back. */
-	private static void pickDetail(IssuePage page, int brand, int series) throws Exception {
-		page.findViewById(R.id.issue_detailed).performClick();
-		Particular_1 brands = opened(Particular_1.class);
-		tapListed(brands, brand);
-		Particular_2 seriesList = opened(Particular_2.class);
-		if (series >= 0) {
-			tapListed(seriesList, series);
-			Particular_3 models = opened(Particular_3.class);
-			tapListed(models, 0);
-			models.findViewById(R.id.back).performClick();
-			returnResult(seriesList, models);
-		}
-		seriesList.findViewById(R.id.back).performClick();
-		returnResult(brands, seriesList);
-		brands.findViewById(R.id.back).performClick();
-		returnResult(page, brands);
 	}
 
 	private static void set(Activity a, int id, String text) {

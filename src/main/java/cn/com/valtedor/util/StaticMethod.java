@@ -293,7 +293,7 @@ public class StaticMethod {
 		cv.put("z_name", (String) p.getInfoMap().get("z_name"));
 		cv.put("z_mobile", (String) p.getInfoMap().get("z_mobile"));
 		cv.put("xiujiu_text", (String) p.getInfoMap().get("xiujiu_text"));
-		cv.put("z_series_id", (String) p.getInfoMap().get("z_seriesid"));
+		cv.put("z_series_id", (String) p.getInfoMap().get("z_series_id"));
 		cv.put("z_series_name", (String) p.getInfoMap().get("z_series_name"));
 		cv.put("z_brand_id", (String) p.getInfoMap().get("z_brand_id"));
 		cv.put("z_brand_name", (String) p.getInfoMap().get("Z_brand_name"));
