@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
+import cn.com.valtedor.AnalysisApi;
 import cn.com.valtedor.MApplication;
 import cn.com.valtedor.R;
 import cn.com.valtedor.entity.ActivityXmlEntity;
@@ -231,8 +232,28 @@ public class CustomActivityGroup extends ActivityGroup {
 			dlg.show();
 		}
 	}
+	/**
+	 * Sends the device's statistics before the app leaves; the network is used off the main
+	 * thread, and a failure is only logged.
+	 */
 	private void sendMobileInfo(){
-	    }
+		Thread send = new Thread() {
+			@Override
+			public void run() {
+				try {
+					AnalysisApi.sendStatistics(CustomActivityGroup.this);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		send.start();
+		try {
+			send.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
 	/*
 	 *	list记录了子类对应的父类
 	 */
