@@ -9,11 +9,14 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +28,8 @@ import cn.com.valtedor.ui.issue.IssuePage;
 import cn.com.valtedor.ui.issue.Particular_1;
 import cn.com.valtedor.ui.issue.Particular_2;
 import cn.com.valtedor.ui.issue.Particular_3;
+import cn.com.valtedor.util.LoadAdapter;
+import cn.com.valtedor.util.model.ZProductItem;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -36,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.BackendStub;
@@ -224,4 +231,21 @@ public abstract class AppTest {
 		returnResult(page, brands);
 	}
 
+
+	/** The listings a paged product list holds. */
+	protected static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		if (list.getAdapter() != null) {
+			ListAdapter items = ((LoadAdapter) list.getAdapter()).getWrappedAdapter();
+			for (int i = 0; i < items.getCount(); i++) {
+				titles.add(((ZProductItem) items.getItem(i)).getTitle());
+			}
+		}
+		return titles;
+	}
+
+	/** A listing's picture has arrived: the backend's 120x90 copy, not a placeholder. */
+	protected static boolean pictureShown(Drawable drawable) {
+		return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap().getWidth() == 120;
+	}
 }

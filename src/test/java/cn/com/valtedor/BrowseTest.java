@@ -10,20 +10,17 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import cn.com.valtedor.ui.Classify;
 import cn.com.valtedor.ui.prod.ProductListActi;
 import cn.com.valtedor.ui.prod.SearchListActi;
 import cn.com.valtedor.ui.prod.SubcateActi;
-import cn.com.valtedor.util.LoadAdapter;
-import cn.com.valtedor.util.model.ZProductItem;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
+
 
 public class BrowseTest extends AppTest {
 
@@ -63,17 +60,6 @@ public class BrowseTest extends AppTest {
 		final ProductListActi list = launched(ProductListActi.class);
 		waitFor(() -> list.findViewById(R.id.prod_progressbar).getVisibility() == View.GONE);
 		return list;
-	}
-
-	private static List<String> titles(ListView list) {
-		List<String> titles = new ArrayList<String>();
-		if (list.getAdapter() != null) {
-			ListAdapter items = ((LoadAdapter) list.getAdapter()).getWrappedAdapter();
-			for (int i = 0; i < items.getCount(); i++) {
-				titles.add(((ZProductItem) items.getItem(i)).getTitle());
-			}
-		}
-		return titles;
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import cn.com.valtedor.ui.prod.FilterBrandListActi;
@@ -19,8 +18,6 @@ import cn.com.valtedor.ui.prod.FilterSearchActi;
 import cn.com.valtedor.ui.prod.FilterSubcateListActi;
 import cn.com.valtedor.ui.prod.FilterXjListActi;
 import cn.com.valtedor.ui.prod.ProductListActi;
-import cn.com.valtedor.util.LoadAdapter;
-import cn.com.valtedor.util.model.ZProductItem;
 
 import org.junit.Test;
 
@@ -74,15 +71,6 @@ public class FilterTest extends AppTest {
 		list.setSelection(position);
 		idle();
 		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static List<String> titles(ListView list) {
-		List<String> titles = new ArrayList<String>();
-		ListAdapter items = ((LoadAdapter) list.getAdapter()).getWrappedAdapter();
-		for (int i = 0; i < items.getCount(); i++) {
-			titles.add(((ZProductItem) items.getItem(i)).getTitle());
-		}
-		return titles;
 	}
 
 	@Test

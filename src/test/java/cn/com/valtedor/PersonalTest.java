@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -64,8 +63,7 @@ public class PersonalTest extends AppTest {
 		assertEquals(View.GONE, personal.findViewById(R.id.shelter).getVisibility());
 		assertEquals(View.INVISIBLE, personal.findViewById(R.id.function).getVisibility());
 		ImageView avatar = (ImageView) personal.findViewById(R.id.userimage);
-		waitFor(() -> avatar.getBackground() instanceof BitmapDrawable
-				&& ((BitmapDrawable) avatar.getBackground()).getBitmap().getWidth() == 120);
+		waitFor(() -> pictureShown(avatar.getBackground()));
 	}
 
 	@Test

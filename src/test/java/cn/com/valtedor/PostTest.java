@@ -209,8 +209,7 @@ public class PostTest extends AppTest {
 		assertEquals("共1张图片", text(product, R.id.productinfo_imgnum));
 		assertEquals("联系方式:13900000000", text(product, R.id.productinfo_lianxifs));
 		ImageView picture = (ImageView) product.findViewById(R.id.productinfo_img);
-		waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 120);
+		waitFor(() -> pictureShown(picture.getDrawable()));
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -78,8 +77,7 @@ public class ProductPageTest extends AppTest {
 		assertEquals("1/10", text(page, R.id.prodinfo_num_text));
 
 		ImageView picture = (ImageView) page.findViewById(R.id.productinfo_img);
-		waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 120);
+		waitFor(() -> pictureShown(picture.getDrawable()));
 
 		Cursor history = StaticMethod.getBrowserHistory(page);
 		assertTrue(history.moveToFirst());
