@@ -112,7 +112,7 @@ public class PostTest extends AppTest {
 		areas.expandGroup(0);
 		tapRow(areas, 1);
 		returnResult(page, seat);
-		assertEquals("北京-海淀区-中关村", text(page, R.id.issue_seat));
+		assertEquals("北京-海淀区-上地", text(page, R.id.issue_seat));
 
 		pickDetail(page, 0, 0);
 		assertEquals("ThinkPad T系列", text(page, R.id.issue_detailed));

@@ -72,7 +72,7 @@ public class ProductPageTest extends AppTest {
 		assertEquals("联系人:张先生", text(page, R.id.productinfo_lianxir));
 		assertEquals("联系方式:13800000001", text(page, R.id.productinfo_lianxifs));
 		assertEquals("QQ/MSN:10001", text(page, R.id.productinfo_msn));
-		assertEquals("地址:北京-海淀区-中关村", text(page, R.id.productinfo_dizhi));
+		assertEquals("地址:北京-海淀区-上地", text(page, R.id.productinfo_dizhi));
 		assertEquals("电池健康，成色很好", text(page, R.id.productinfo_jianjie));
 		assertEquals("1/10", text(page, R.id.prodinfo_num_text));
 
