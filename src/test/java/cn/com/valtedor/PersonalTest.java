@@ -192,6 +192,8 @@ public class PersonalTest extends AppTest {
 		ArrayList<ZProductItem> left = new ArrayList<ZProductItem>();
 		ZolApi.getUserlist("demo", 1, 1, left, deleted);
 		assertEquals(1, left.size());
+		tickAndDelete(deleted, gone, 0);
+		waitFor(() -> gone.getCount() == 0);
 	}
 
 	/** A draft kept from the form, as its back button's 保存 stores it. */

@@ -9,6 +9,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -60,6 +63,7 @@ public class ProductPageTest extends AppTest {
 		assertEquals("ThinkPad T480 i5 8G", text(page, R.id.productinfo_title));
 		assertEquals("￥3200", text(page, R.id.productinfo_price));
 		assertEquals("九成新", text(page, R.id.productinfo_xinjiu));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.productinfo_xinjiu).getVisibility());
 		assertEquals("2026-11-30", text(page, R.id.productinfo_date));
 		assertEquals("共2张图片", text(page, R.id.productinfo_imgnum));
 		assertEquals("关注1次", text(page, R.id.productinfo_guanzhu));
@@ -84,6 +88,17 @@ public class ProductPageTest extends AppTest {
 		assertEquals(1001, history.getInt(0));
 		assertEquals("ThinkPad T480 i5 8G", history.getString(1));
 		history.close();
+
+		// 1004 has no pictures of its own: its page shows the plain picture.
+		for (int n = 2; n <= 4; n++) {
+			page.findViewById(R.id.prodinfo_rightpage).performClick();
+			String shown = n + "/10";
+			waitFor(() -> text(page, R.id.prodinfo_num_text).equals(shown));
+		}
+		assertEquals("惠普 EliteBook 840", text(page, R.id.productinfo_title));
+		assertEquals("共0张图片", text(page, R.id.productinfo_imgnum));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.productinfo_xinjiu).getVisibility());
+		waitFor(() -> pictureShown(picture.getDrawable()));
 	}
 
 	@Test
@@ -205,6 +220,13 @@ public class ProductPageTest extends AppTest {
 		idle();
 		assertEquals(2, ((Gallery) gallery.findViewById(R.id.gallery_view)).getCount());
 		waitFor(() -> text(gallery, R.id.title).equals("1/2"));
+		ImageView shown = (ImageView) ((Gallery) gallery.findViewById(R.id.gallery_view)).getSelectedView()
+				.findViewById(R.id.testimageswitch);
+		waitFor(() -> shown.getVisibility() == View.VISIBLE && shown.getWidth() > 0);
+		Bitmap drawn = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
+		shown.draw(new Canvas(drawn));
+		Bitmap own = ((BitmapDrawable) shown.getBackground()).getBitmap();
+		assertEquals(own.getPixel(own.getWidth() / 2, own.getHeight() / 2), drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
 
 		gallery.findViewById(R.id.function).performClick();
 		waitFor(() -> "图片下载成功.".equals(toast()));

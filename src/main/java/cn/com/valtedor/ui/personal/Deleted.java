@@ -262,16 +262,16 @@ public class Deleted extends Activity implements View.OnClickListener,
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// A failed request returns 0, which leaves the list on screen unchanged.
+			// A failed or empty request returns 0.
 			return 0;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			StaticMethod.closeWait(Deleted.this, handler);
-			// A count of 0 means nothing is shown; only page 1 builds the adapter, later pages add
-			// rows to the same list and just notify.
-			if (result > 0) {// 如果有数据，继续显示
+			// 0 also passes, so an empty page 1 sets an adapter that clears the screen; only page 1
+			// builds the adapter, later pages add rows to the same list and just notify.
+			if (result >= 0) {
 				if (page == 1) {
 					adapter = new EditAdapter(Deleted.this, list,
 							R.layout.productlist_item_edit);

@@ -281,8 +281,8 @@ public class Issued extends Activity implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(Integer result) {
 			StaticMethod.closeWait(Issued.this, handler);
-			// Unlike Deleted, 0 also passes, so a failed or empty page 1 still sets an adapter,
-			// which can clear the screen.
+			// 0 also passes, so a failed or empty page 1 still sets an adapter, which can clear
+			// the screen.
 			if (result >= 0) {
 				if (page == 1) {
 					adapter = new EditAdapter(Issued.this, list,

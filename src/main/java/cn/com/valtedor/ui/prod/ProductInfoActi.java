@@ -392,15 +392,17 @@ public class ProductInfoActi extends Activity implements View.OnClickListener,Vi
 	/**
 	 * Runs on the UI thread after a successful task, so zProduct is non-null here. Most labels are
 	 * built as prefix plus value, e.g. "品牌:" + brand gives "品牌:" followed by the brand. An empty
-	 * 新旧程度 value leaves that label hidden.
+	 * 新旧程度 value leaves that label hidden; any other shows it.
 	 */
 	private void loadData() {
 		titleLabel.setText(zProduct.getZ_title());
 		priceLabel.setText("￥"+zProduct.getZ_price());
 		if(zProduct.getXinjiu().equals(""))
 			xinjiuLabel.setVisibility(View.GONE);
-		else
+		else {
 			xinjiuLabel.setText(zProduct.getXinjiu());
+			xinjiuLabel.setVisibility(View.VISIBLE);
+		}
 		dateLabel.setText(zProduct.getZ_pub_date());
 		imgNumLabel.setText(String.format(IAGE_NUM_STRING, zProduct.getZ_pic_number()));
 		guanzhuLabel.setText(String.format(GUANZHU_NUM_STRING, zProduct.getZ_hits()));
