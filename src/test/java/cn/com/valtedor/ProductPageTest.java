@@ -226,7 +226,8 @@ public class ProductPageTest extends AppTest {
 		Bitmap drawn = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
 		shown.draw(new Canvas(drawn));
 		Bitmap own = ((BitmapDrawable) shown.getBackground()).getBitmap();
-		assertEquals(own.getPixel(own.getWidth() / 2, own.getHeight() / 2), drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+		assertEquals(own.getPixel(own.getWidth() / 2, own.getHeight() / 2),
+				drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
 
 		gallery.findViewById(R.id.function).performClick();
 		waitFor(() -> "图片下载成功.".equals(toast()));
