@@ -233,5 +233,7 @@ public class ProductPageTest extends AppTest {
 		waitFor(() -> "图片下载成功.".equals(toast()));
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		assertEquals(1, pictures.listFiles().length);
+		String name = pictures.listFiles()[0].getName();
+		assertTrue(name, !name.startsWith("null") && name.startsWith(text(page, R.id.productinfo_title)));
 	}
 }

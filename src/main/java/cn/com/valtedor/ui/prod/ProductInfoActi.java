@@ -258,6 +258,8 @@ public class ProductInfoActi extends Activity implements View.OnClickListener,Vi
 			if(imageUrls!=null){
 				Intent i=new Intent(ProductInfoActi.this, ProdViewImageActi.class);
 				i.putExtra("urls", imageUrls);
+				i.putExtra("title", zProduct.getZ_title());
+				i.putExtra("index", index);
 				startActivity(i);
 			}
 		}
