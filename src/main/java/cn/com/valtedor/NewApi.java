@@ -31,8 +31,9 @@ public class NewApi {
           System.out.println("networkInfo.getExtraInfo() is "+networkInfo.getExtraInfo()); //in China , "cmnet" means "china mobile net", while "cmwap" means "china mobile wap(wap->wireless access protocol)"
           if(nType==ConnectivityManager.TYPE_MOBILE){
               // The APN name decides the mobile type: any name containing "net", such as "cmnet",
-              // gives CMNET; every other name gives CMWAP.
-              if(networkInfo.getExtraInfo().toLowerCase().contains("net")){
+              // gives CMNET; every other name, or none, gives CMWAP.
+              String apn = networkInfo.getExtraInfo();
+              if(apn != null && apn.toLowerCase().contains("net")){
                   netType = CMNET;  
               }else{
                   netType = CMWAP;
@@ -45,17 +46,21 @@ public class NewApi {
 	
 	/**
 	 * All rows are inserted in one transaction, so they are committed together, which is also
-	 * faster than one commit per row. insertOrThrow throws on the first row SQLite rejects.
+	 * faster than one commit per row. insertOrThrow throws on the first row SQLite rejects, and
+	 * the transaction then ends with nothing inserted.
 	 */
 	public static void insertCity(Context context,List<ContentValues> list){
 		DatabaseOpen dbo = DatabaseOpen.getInstance(context);
 		SQLiteDatabase sdb = dbo.getWritableDatabase();
 		sdb.beginTransaction();
-		for (ContentValues contentValues : list) {
-			sdb.insertOrThrow("city_name_pinyin", null, contentValues);
+		try {
+			for (ContentValues contentValues : list) {
+				sdb.insertOrThrow("city_name_pinyin", null, contentValues);
+			}
+			sdb.setTransactionSuccessful();
+		} finally {
+			sdb.endTransaction();
 		}
-		sdb.setTransactionSuccessful();
-		sdb.endTransaction();
 	}
 
 	/**

@@ -595,7 +595,8 @@ public class ZolApi {
 			byte messageDigest[] = digest.digest();
 			// signum 取值 -1 ，0 或 1 ，表示此 BigInteger 值的正负值。
 			BigInteger bi = new BigInteger(1, messageDigest);
-			String str = bi.toString(16);
+			// 补足前导零，固定为32位
+			String str = String.format("%032x", bi);
 			return str;
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();

@@ -3,9 +3,11 @@ package cn.com.valtedor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -16,10 +18,16 @@ import cn.com.valtedor.ui.Classify;
 import cn.com.valtedor.ui.prod.ProductListActi;
 import cn.com.valtedor.ui.prod.SearchListActi;
 import cn.com.valtedor.ui.prod.SubcateActi;
+import cn.com.valtedor.util.net.HttpHelper;
 
+import org.apache.http.HttpException;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 
 public class BrowseTest extends AppTest {
@@ -53,6 +61,23 @@ public class BrowseTest extends AppTest {
 		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle();
 		assertEquals(Classify.class, shown().getClass());
+		assertNull("the first subcategory's extras", shown().getIntent().getStringExtra("title"));
+	}
+
+	@Test
+	public void answersOtherThan200FreeTheirConnections() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Future<String> after = Executors.newSingleThreadExecutor().submit(() -> {
+			for (int i = 0; i < 3; i++) {
+				try {
+					HttpHelper.doRequest("http://api2.shop.example/used/api/none.php", app);
+					fail("a 404 read as an answer");
+				} catch (HttpException expected) {
+				}
+			}
+			return HttpHelper.doRequest("http://api2.shop.example/used/api/subcate.php?z_cate=1", app);
+		});
+		assertTrue(after.get(15, TimeUnit.SECONDS).contains("商务本"));
 	}
 
 	private ProductListActi openList(Activity subcate, int position) throws Exception {

@@ -222,6 +222,16 @@ public class MoreTest extends AppTest {
 		login.findViewById(R.id.loginbutton).performClick();
 		waitFor(() -> "登录成功".equals(toast()));
 		assertEquals("newbie", StaticMethod.getUsername(login));
+
+		// its registration key is signed with a digest that starts with 0
+		Register chinese = Robolectric.buildActivity(Register.class).setup().get();
+		fill(chinese, "小明", "abcd", "abcd");
+		waitFor(chinese::isFinishing);
+		LoginUI again = Robolectric.buildActivity(LoginUI.class).setup().get();
+		((EditText) again.findViewById(R.id.username_input)).setText("小明");
+		((EditText) again.findViewById(R.id.password_input)).setText("abcd");
+		again.findViewById(R.id.loginbutton).performClick();
+		waitFor(() -> "小明".equals(StaticMethod.getUsername(again)));
 	}
 
 	@Test
@@ -288,6 +298,9 @@ public class MoreTest extends AppTest {
 	@Test
 	public void theBackKeyOnATabAsksToExitAndOkSendsStatisticsAndClearsTheCache() throws Exception {
 		More more = more();
+		assertFalse(more.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertNull(dialog());
 		more.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(shadowOf(dialog()).getTitle().toString().startsWith("退出"));
 		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

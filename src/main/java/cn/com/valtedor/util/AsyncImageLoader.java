@@ -128,20 +128,20 @@ public class AsyncImageLoader {
 		        			file.mkdirs();
 		        		}
 		        		File file1 = new File(HOTIMAGE+"/"+fileName);
-		        		file1.createNewFile();
-		        		FileOutputStream fOut = new FileOutputStream(file1);
-		        		// When the download returns null, the stream opened above is never closed
-		        		// and an empty file stays behind; later decodes of it yield null and
-		        		// trigger a fresh download.
-		        		if(drawable!=null){
+		        		// Only a downloaded picture is written, and its stream is closed even when
+		        		// writing fails.
+		        		if(drawable!=null && drawable.getBitmap() != null){
 		        			Bitmap bt = drawable.getBitmap();
-		        			if(bt != null){
+		        			file1.createNewFile();
+		        			FileOutputStream fOut = new FileOutputStream(file1);
+		        			try {
 		        				// Re-encoded as JPEG at quality 100 whatever the source format
 		        				// was.
 		        				bt.compress(Bitmap.CompressFormat.JPEG, 100, fOut);	
+		        				fOut.flush();
+		        			} finally {
+		        				fOut.close();
 		        			}
-		        			fOut.flush();
-		        			fOut.close();
 		        		}
 		        	} catch (FileNotFoundException e) {
 		        		e.printStackTrace();
@@ -176,6 +176,12 @@ public class AsyncImageLoader {
 
 		// If the URL was malformed or unreadable, i is null here.
 		Drawable d = Drawable.createFromStream(i, "src");
+		try {
+			if (i != null)
+				i.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return d;
     }
     

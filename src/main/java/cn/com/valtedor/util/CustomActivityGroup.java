@@ -63,9 +63,9 @@ public class CustomActivityGroup extends ActivityGroup {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			back();
+			return true;
 		}
-		// Every key is consumed, not just Back, so no other key reaches the default handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/*
@@ -166,14 +166,15 @@ public class CustomActivityGroup extends ActivityGroup {
 				// 删除最后一次class
 				classHistoryList.remove(classHistoryList.size() - 1);
 				Bundle bundle = null;
-				// With one bundle or fewer the list is not trimmed and an empty bundle is used, so
-				// bundle and class lists can drift apart in length.
+				// With one bundle or fewer the first screen is shown again with an empty bundle and
+				// the list is emptied, so it stays as long as the class list.
 				if(BundleHistoryList.size() > 1){
 					// 上一次历史bundle里的值
 					bundle = (Bundle) BundleHistoryList.get(BundleHistoryList.size() - 2);
 					BundleHistoryList.remove(BundleHistoryList.size() - 1);
 				}else{
 					bundle = new Bundle();
+					BundleHistoryList.clear();
 				}
 				newIntent = new Intent(myContext, classListTop);
 				newIntent.putExtras(bundle);

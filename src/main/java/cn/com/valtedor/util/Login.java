@@ -22,7 +22,7 @@ public abstract class Login extends AsyncTask<Object, Void, String> {
 		String js = "{\"userName\":\"" + escapeJson(userName) + "\", \"userPass\" :\""
 				+ escapeJson(passWord) + "\"}";
 		try {
-			StringEntity reqEntity = new StringEntity(js);
+			StringEntity reqEntity = new StringEntity(js, "UTF-8");
 			String ssid = HttpHelper.requestPost(
 					"http://api.market.example/json/login.php", reqEntity,
 					context);

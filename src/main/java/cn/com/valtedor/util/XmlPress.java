@@ -52,11 +52,16 @@ public class XmlPress {
 
 				eventType = parser.next();
 			}
-			inStream.close();
 			return persons;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				inStream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -108,11 +108,13 @@ public class HttpHelper {
 			throw new HttpException(ioe.getMessage(), ioe);
 		}
 		// Only status 200 returns a body; every other status throws an HttpException with no
-		// message, so callers cannot see the code.
+		// message, so callers cannot see the code. Its body is read away, which frees the
+		// connection.
 		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			he = response.getEntity();
 			str = EntityUtils.toString(he);
 		} else {
+			EntityUtils.consume(response.getEntity());
 			throw new HttpException();
 		}
 		return str;

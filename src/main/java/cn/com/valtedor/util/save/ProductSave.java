@@ -127,8 +127,8 @@ public class ProductSave extends SaveHelper {
      */
     public String constStuctProductInfo(String selected, int cate_id,
             int subcate_id, int z_city) {
-        // Formatting does not go through the cache directory, so the static path in SaveHelper
-        // decides where this name is stored.
+        // Formatting does not go through the cache directory, so this helper's path decides where
+        // this name is stored.
         return String.format(PRODUCT_LIST, selected, cate_id, subcate_id,
                 z_city);
     }

@@ -11,11 +11,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
 /**
- * The directory field is static, so every instance and subclass writes into whichever directory
- * the most recent constructor chose.
+ * Each instance keeps the directory its constructor chose.
  */
 public abstract class SaveHelper {
-    protected static String path;
+    protected String path;
     protected static String UNSAVJ;
 
     private Context mContext;
@@ -60,11 +59,13 @@ public abstract class SaveHelper {
         // with the same default.
         OutputStreamWriter outws = new OutputStreamWriter(out);
 
-        outws.write(src);
-        outws.flush();
-        // The writer is not closed if write throws, so the stream stays open.
-        outws.close();
-        out.close();
+        try {
+            outws.write(src);
+            outws.flush();
+        } finally {
+            outws.close();
+            out.close();
+        }
     }
 
     /**
