@@ -140,6 +140,14 @@ public class PostTest extends AppTest {
 		shadowOf(page).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.fork2).getVisibility());
 
+		// a camera that hands back a content Uri and no thumbnail
+		page.findViewById(R.id.image3).performClick();
+		shadowOf(dialog()).clickOnItem(0);
+		Uri shot = Uri.parse("content://media/external/images/2");
+		shadowOf(page.getContentResolver()).registerInputStream(shot, new ByteArrayInputStream(png()));
+		shadowOf(page).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(shot));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.fork3).getVisibility());
+
 		page.findViewById(R.id.image1).performClick();
 		assertEquals("取消图片", shadowOf(dialog()).getItems()[2].toString());
 		shadowOf(dialog()).clickOnItem(2);

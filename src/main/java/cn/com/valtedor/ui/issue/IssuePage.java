@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -307,11 +308,20 @@ public class IssuePage extends Activity {
 				isHash.put(onImage, true);
 			} else {
 				Log.i(TAG, "照相为空");
-				// Some camera apps return a Uri instead of a "data" thumbnail. This branch decodes
-				// the file at that Uri's path.
+				// Some camera apps return a Uri instead of a "data" thumbnail. This branch reads the
+				// picture through the content resolver, which opens file and content Uris alike; a
+				// Uri it can't read leaves the slot unchanged.
 				Uri uri = data != null ? data.getData() : null;
 				if (uri != null) {
-					bitMap = BitmapFactory.decodeFile(uri.getPath());
+					try {
+						InputStream in = getContentResolver().openInputStream(uri);
+						bitMap = BitmapFactory.decodeStream(in);
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (bitMap != null) {
 					Bitmap b = zoomBitmap(bitMap,
 							imageHash.get(onImage).getWidth(), imageHash
 									.get(onImage).getHeight());
@@ -331,9 +341,10 @@ public class IssuePage extends Activity {
 			// If the picked Uri can't be opened, bitMap stays null and the slot is left unchanged.
 			if (selectedImageUri != null) {
 				try {
-					bitMap = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(selectedImageUri));
-				} catch (FileNotFoundException e) {
+					InputStream in = getContentResolver().openInputStream(selectedImageUri);
+					bitMap = BitmapFactory.decodeStream(in);
+					in.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				if (bitMap != null) {
@@ -874,7 +885,7 @@ public class IssuePage extends Activity {
 				// A non-numeric result leaves id at -1, which shows the retry message.
 				id=Integer.valueOf(result);
 			}catch(Exception e){}
-			if(!"".equals(result)&&id>0){
+			if(!"".equals(result)&&id>=0){
 				// Only a positive id above 2 counts as success. That clears canSave and closes the
 				// page without the draft prompt.
 				if(id>2){

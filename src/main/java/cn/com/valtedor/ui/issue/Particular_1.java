@@ -89,11 +89,15 @@ public class Particular_1 extends Activity implements View.OnClickListener,Adapt
 			z_brand_id = (Integer) map0.get("id");
 			
 			adapter0.notifyDataSetChanged();
-			// The 500 ms delay lets the tick show before the series screen opens.
+			// The 500 ms delay lets the tick show before the series screen opens; a later tap
+			// replaces the queued launch, and none opens once this screen is finishing.
+			handler.removeCallbacksAndMessages(null);
 			handler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
+					if (isFinishing())
+						return;
 					Intent intent = new Intent(Particular_1.this,Particular_2.class);
 					intent.putExtra("z_subcate", z_subcate_id);
 					intent.putExtra("z_brand", z_brand_id);

@@ -101,11 +101,15 @@ public class Particular_2 extends Activity implements View.OnClickListener, Adap
 			z_series_name = (String) map.get("name");
 			adapter.notifyDataSetChanged();
 
-			// The 500 ms delay lets the redrawn check mark show before the next screen opens;
-			// repeated taps within that window each queue their own launch.
+			// The 500 ms delay lets the redrawn check mark show before the next screen opens; a
+			// later tap within that window replaces the queued launch, and none opens once this
+			// screen is finishing.
+			handler.removeCallbacksAndMessages(null);
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (isFinishing())
+						return;
 					Intent intent = new Intent(Particular_2.this,
 							Particular_3.class);
 					intent.putExtra("z_series_id", z_series_id);
