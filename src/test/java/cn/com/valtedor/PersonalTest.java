@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -157,6 +158,8 @@ public class PersonalTest extends AppTest {
 		assertEquals(2, BackendStub.favourites("demo").size());
 		assertFalse(StaticMethod.isCollected(inSubcate, 1001));
 		assertTrue(StaticMethod.isCollected(inSubcate, 1006));
+		tickAndDelete(inSubcate, list, 0, 0);
+		assertEquals("the deleted one is no longer selected", "没有选中任何项", toast());
 	}
 
 	private static ArrayList<String> publicSearch(String keyword) throws Exception {
@@ -194,6 +197,48 @@ public class PersonalTest extends AppTest {
 		assertEquals(1, left.size());
 		tickAndDelete(deleted, gone, 0);
 		waitFor(() -> gone.getCount() == 0);
+	}
+
+	/** Scrolls to the last row and lays the list out at once, as a fling that ends there does. */
+	private static void toTheEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+	}
+
+	/** The next page's rows reach the list on the main thread, with the page that shows them. */
+	private static void nextPage(ListView list) throws Exception {
+		toTheEnd(list);
+		Thread.sleep(500);
+		assertEquals(10, list.getAdapter().getCount());
+		waitFor(() -> list.getCount() == 20);
+	}
+
+	@Test
+	public void ownListsLoadTheNextPageOnceAtTheEndAndAFailedPageAgain() throws Exception {
+		login("seller");
+		Issued issued = openRow(2, Issued.class);
+		ListView list = list(issued, R.id.delete_list, 10);
+		BackendStub.requests.clear();
+		nextPage(list);
+		toTheEnd(list);
+		idle();
+		Thread.sleep(300);
+		idle();
+		assertEquals("one page asked for, none past the last", 1,
+				BackendStub.requests.stream().filter(r -> r.startsWith("list.php")).count());
+
+		for (int id = 1001; id <= 1020; id++) {
+			ZolApi.delProductItem("seller", id, issued);
+		}
+		Deleted deleted = Robolectric.buildActivity(Deleted.class).setup().get();
+		ListView gone = list(deleted, R.id.delete_list, 10);
+		BackendStub.down = true;
+		toTheEnd(gone);
+		waitFor(() -> "数据加载失败".equals(toast()));
+		BackendStub.down = false;
+		nextPage(gone);
 	}
 
 	/** A draft kept from the form, as its back button's 保存 stores it. */

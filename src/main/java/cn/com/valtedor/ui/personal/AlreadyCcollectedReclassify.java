@@ -102,7 +102,7 @@ public class AlreadyCcollectedReclassify extends Activity implements
 			break;	
 		case R.id.del_btn:
 			// The key set is a live view of del_map and is passed to DelTask as it is, so del_map
-			// must not change while the task runs.
+			// must not change until the task's onPostExecute clears it.
 			Set<Integer> set=del_map.keySet();
 			if(set.size()>0){
 				StaticMethod.showWait(this, handler);
@@ -155,6 +155,8 @@ public class AlreadyCcollectedReclassify extends Activity implements
 	}
 	class Init extends AsyncTask<Object, Void, Integer>{
 		ListView listView;
+		// Filled on the worker thread, joined to the shown list on the UI thread.
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		@Override
 		protected Integer doInBackground(Object... params) {
 			listView = (ListView) params[0];
@@ -170,7 +172,7 @@ public class AlreadyCcollectedReclassify extends Activity implements
 					map.put("xinjiu", zf.getXinjiu());
 					map.put("vcheck", vcheck);
 					map.put("check", false);
-					list.add(map);
+					rows.add(map);
 				}
 			} catch (HttpException e) {
 				e.printStackTrace();
@@ -184,6 +186,7 @@ public class AlreadyCcollectedReclassify extends Activity implements
 		@Override
 		protected void onPostExecute(Integer result) {
 			StaticMethod.closeWait(AlreadyCcollectedReclassify.this, handler);
+			list.addAll(rows);
 			if(result>0){	
 				adapter = new EditAdapter(context,list,R.layout.productlist_item_edit);
 				listView.setAdapter(adapter);	
@@ -283,7 +286,8 @@ public class AlreadyCcollectedReclassify extends Activity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			// A fresh list replaces the old one before reload, so Init fills the new list and
-			// onPostExecute binds a new adapter to it.
+			// onPostExecute binds a new adapter to it; the sent ids are no longer selected.
+			del_map.clear();
 			list=new ArrayList<Map<String, Object>>();
 			if(adapter!=null)
 				adapter.notifyDataSetChanged();

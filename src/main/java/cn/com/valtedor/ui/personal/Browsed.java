@@ -166,6 +166,8 @@ public class Browsed extends Activity implements  View.OnClickListener,
 	}
 	class Init extends AsyncTask<Object, Void, Integer>{
 		ListView listView;
+		// Filled on the worker thread, joined to the shown list on the UI thread.
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		@Override
 		protected Integer doInBackground(Object... params) {
 			listView = (ListView) params[0];
@@ -191,7 +193,7 @@ public class Browsed extends Activity implements  View.OnClickListener,
 					map.put("xinjiu", zf.getXinjiu());
 					map.put("vcheck", vcheck);
 					map.put("check", false);
-					list.add(map);
+					rows.add(map);
 				}
 				return 1;
 			} catch (Exception e) {
@@ -204,6 +206,7 @@ public class Browsed extends Activity implements  View.OnClickListener,
 		@Override
 		protected void onPostExecute(Integer result) {
 			StaticMethod.closeWait(Browsed.this, handler);
+			list.addAll(rows);
 			if(result>0){	
 				adapter = new EditAdapter(context,list,R.layout.productlist_item_edit);
 				listView.setAdapter(adapter);	

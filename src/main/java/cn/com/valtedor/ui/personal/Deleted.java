@@ -41,6 +41,8 @@ public class Deleted extends Activity implements View.OnClickListener,
 	private static final String TAG = "Deleted";
 	private Handler handler;
 	private int page;
+	// A page is loading; the scroll listener asks for no other meanwhile.
+	private boolean loading;
 	int pageCount;
 	int scrollState;
 	protected ListView listView;
@@ -115,13 +117,14 @@ public class Deleted extends Activity implements View.OnClickListener,
 	}
 
 	class DelTask extends AsyncTask<Object, Void, Void> {
+		boolean failed;
 
 		@Override
 		protected Void doInBackground(Object... params) {
 			@SuppressWarnings("unchecked")
 			Set<String> set = (Set<String>) params[0];
 			// Each id is deleted with its own request; a failing id is logged and skipped, so the
-			// rest are still tried and the user gets no failure message.
+			// rest are still tried, and the user is told once that some failed.
 			for (String id : set) {
 				Log.i(TAG, id);
 				try {
@@ -132,8 +135,10 @@ public class Deleted extends Activity implements View.OnClickListener,
 					e.printStackTrace();
 				} catch (HttpException e) {
 					e.printStackTrace();
+					failed = true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					failed = true;
 				}
 			}
 			return null;
@@ -141,6 +146,9 @@ public class Deleted extends Activity implements View.OnClickListener,
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (failed) {
+				Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
+			}
 			// The list is rebuilt from page 1, so page is reset to 0 because load() increments it
 			// before use.
 			del_map.clear();
@@ -195,7 +203,7 @@ public class Deleted extends Activity implements View.OnClickListener,
 		Log.i(TAG, "底部   页数：" + pageCount);
 		// Loading is skipped while a finger is dragging; a fling or idle state that reaches the
 		// last row asks for the next page.
-		if (page <= pageCount && scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+		if (!loading && page < pageCount && scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 			// A list that fits on screen never loads more pages here, because the bottom case
 			// below is not reached.
 			if (visibleItemCount == totalItemCount) {
@@ -218,21 +226,23 @@ public class Deleted extends Activity implements View.OnClickListener,
 	protected int status = 1;
 
 	private void load() {
-		// page is increased before the task starts, so scrolls fired while a load is running ask
-		// for later pages instead of the same one.
+		// page is increased before the task starts; scrolls fired while a load is running ask for
+		// no page.
+		loading = true;
 		new Init().execute(listView, ++page);
 	}
 
 	class Init extends AsyncTask<Object, Void, Integer> {
 		ListView listView;
+		// The page this task loads, and its rows, which join the shown list on the main thread.
+		int page;
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 
 		@Override
 		protected Integer doInBackground(Object... params) {
 			listView = (ListView) params[0];
 
-			// The local page is the value passed in; onPostExecute reads the activity's page field
-			// instead, which may have moved on since.
-			int page = (Integer) params[1];
+			page = (Integer) params[1];
 			try {
 				ArrayList<ZProductItem> zProductlist = new ArrayList<ZProductItem>();
 				// pageCount is written on the background thread and read in onScroll on the main
@@ -254,24 +264,34 @@ public class Deleted extends Activity implements View.OnClickListener,
 					map.put("xinjiu", zf.getXinjiu());
 					map.put("vcheck", vcheck);// 编辑模式
 					map.put("check", false);// 是否选中
-					list.add(map);
+					rows.add(map);
 				}
 				return pageCount;
 			} catch (HttpException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// An empty answer, as for a user with no deleted listings, is an empty result.
+				if (e.toString().contains("character 0 of")) {
+					return 0;
+				}
 			}
-			// A failed or empty request returns 0.
-			return 0;
+			// A failed request returns -1.
+			return -1;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			StaticMethod.closeWait(Deleted.this, handler);
-			// 0 also passes, so an empty page 1 sets an adapter that clears the screen; only page 1
-			// builds the adapter, later pages add rows to the same list and just notify.
-			if (result >= 0) {
+			loading = false;
+			list.addAll(rows);
+			// An empty page 1 (0) sets an adapter that clears the screen; only page 1 builds the
+			// adapter, later pages add rows to the same list and just notify. A failed page is
+			// asked for again at the next scroll to the end.
+			if (result < 0) {
+				Deleted.this.page--;
+				Toast.makeText(context, "数据加载失败", Toast.LENGTH_SHORT).show();
+			} else {
 				if (page == 1) {
 					adapter = new EditAdapter(Deleted.this, list,
 							R.layout.productlist_item_edit);

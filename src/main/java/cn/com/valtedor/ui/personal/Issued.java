@@ -31,8 +31,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.apache.http.HttpException;
 
@@ -56,6 +54,8 @@ public class Issued extends Activity implements View.OnClickListener,
 	private Map<String, Object> del_map = new HashMap<String, Object>();
 
 	private int page;
+	// A page is loading; the scroll listener asks for no other meanwhile.
+	private boolean loading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,6 +116,7 @@ public class Issued extends Activity implements View.OnClickListener,
 	}
 
 	class DelTask extends AsyncTask<Object, Void, Void> {
+		boolean failed;
 
 		@Override
 		protected Void doInBackground(Object... params) {
@@ -131,8 +132,10 @@ public class Issued extends Activity implements View.OnClickListener,
 					e.printStackTrace();
 				} catch (HttpException e) {
 					e.printStackTrace();
+					failed = true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					failed = true;
 				}
 			}
 			return null;
@@ -140,15 +143,16 @@ public class Issued extends Activity implements View.OnClickListener,
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (failed) {
+				Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
+			}
 			del_map.clear();
 			list = new ArrayList<Map<String, Object>>();
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
-			// The reload waits 1000 ms after the deletes, and runs on the Timer's thread rather
-			// than the main thread, so the AsyncTask is started off the UI thread.
-			Timer timer = new Timer();
-			timer.schedule(new TimerTask() {
+			// The reload waits 1000 ms after the deletes, and starts on the main thread.
+			handler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -205,7 +209,7 @@ public class Issued extends Activity implements View.OnClickListener,
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		if (page <= pageCount && scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+		if (!loading && page < pageCount && scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 			if (visibleItemCount == totalItemCount) {
 				// 可见项 = 总条目，即数据内容不能填充整个列表
 				System.out.println("11");
@@ -229,17 +233,21 @@ public class Issued extends Activity implements View.OnClickListener,
 	protected int status = 0;
 
 	private void load() {
+		loading = true;
 		new Init().execute(listView, ++page);
 	}
 
 	class Init extends AsyncTask<Object, Void, Integer> {
 		ListView listView;
+		// The page this task loads, and its rows, which join the shown list on the main thread.
+		int page;
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 
 		@Override
 		protected Integer doInBackground(Object... params) {
 			listView = (ListView) params[0];
 
-			int page = (Integer) params[1];
+			page = (Integer) params[1];
 			try {
 				ArrayList<ZProductItem> zProductlist = new ArrayList<ZProductItem>();
 				pageCount = ZolApi.getUserlist(StaticMethod
@@ -259,7 +267,7 @@ public class Issued extends Activity implements View.OnClickListener,
 					map.put("xinjiu", zf.getXinjiu());
 					map.put("vcheck", vcheck);// 编辑模式
 					map.put("check", false);
-					list.add(map);
+					rows.add(map);
 				}
 				return pageCount;
 			} catch (HttpException e) {
@@ -273,17 +281,24 @@ public class Issued extends Activity implements View.OnClickListener,
 				if (e.toString().contains("character 0 of")) {
 					Log.i(TAG, "没有数据了");
 					list = new ArrayList<Map<String, Object>>();
+					return 0;
 				}
 			}
-			return 0;
+			// A failed request returns -1.
+			return -1;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			StaticMethod.closeWait(Issued.this, handler);
-			// 0 also passes, so a failed or empty page 1 still sets an adapter, which can clear
-			// the screen.
-			if (result >= 0) {
+			loading = false;
+			list.addAll(rows);
+			// An empty page 1 (0) still sets an adapter, which clears the screen. A failed page is
+			// asked for again at the next scroll to the end.
+			if (result < 0) {
+				Issued.this.page--;
+				Toast.makeText(context, "数据加载失败", Toast.LENGTH_SHORT).show();
+			} else {
 				if (page == 1) {
 					adapter = new EditAdapter(Issued.this, list,
 							R.layout.productlist_item_edit);

@@ -56,6 +56,7 @@ public class NotIssue extends Activity implements View.OnClickListener, AdapterV
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.deleted);
 		context = this;
+		list = new ArrayList<Map<String, Object>>();
 		Button[] buttons = StaticMethod.initHead(this, true, true, "未发布",
 				getString(R.string.back), "编辑");
 		buttons[0].setOnClickListener(this);
@@ -223,13 +224,14 @@ public class NotIssue extends Activity implements View.OnClickListener, AdapterV
 
 	class Init extends AsyncTask<Object, Void, Integer> {
 		ListView listView;
+		List<Map<String, Object>> rows;
 
 		@Override
 		protected Integer doInBackground(Object... params) {
 			this.listView = (ListView) params[0];
-			// Assigned on the worker thread; the UI thread only sees the new list once
-			// onPostExecute builds an adapter on it.
-			list = new ArrayList<Map<String, Object>>();
+			// Filled on the worker thread; it becomes the shown list in onPostExecute, on the UI
+			// thread.
+			rows = new ArrayList<Map<String, Object>>();
 			try {
 				ArrayList<ZProductItem> zProductlist = new ArrayList<ZProductItem>();
 				ZProductItem item;
@@ -254,7 +256,7 @@ public class NotIssue extends Activity implements View.OnClickListener, AdapterV
 					// the checkboxes.
 					map.put("vcheck", vcheck);
 					map.put("check", false);
-					list.add(map);
+					rows.add(map);
 				}
 				return 1;
 			} catch (Exception e) {
@@ -266,9 +268,9 @@ public class NotIssue extends Activity implements View.OnClickListener, AdapterV
 		@Override
 		protected void onPostExecute(Integer result) {
 			StaticMethod.closeWait(NotIssue.this, handler);
-			// On failure the old adapter stays, but list already points at the new partial list,
-			// so the function button then updates maps that are no longer shown.
+			// On failure the old adapter and its list stay.
 			if (result > 0) {
+				list = rows;
 				adapter = new EditAdapter(
 						context, list,
 						R.layout.notissuelist_item_edit);
