@@ -116,6 +116,15 @@ public class ProductPageTest extends AppTest {
 		idle();
 		assertEquals("1/10", text(page, R.id.prodinfo_num_text));
 
+		// a second tap while the next listing loads
+		page.findViewById(R.id.prodinfo_rightpage).performClick();
+		page.findViewById(R.id.prodinfo_rightpage).performClick();
+		waitFor(() -> text(page, R.id.productinfo_title).equals("ThinkPad T490 i7 16G"));
+		assertEquals("2/10", text(page, R.id.prodinfo_num_text));
+		page.findViewById(R.id.prodinfo_leftpage).performClick();
+		waitFor(() -> text(page, R.id.prodinfo_num_text).equals("1/10"));
+		assertEquals("ThinkPad T480 i5 8G", text(page, R.id.productinfo_title));
+
 		swipe(page.findViewById(R.id.product_allview), 400, 100);
 		waitFor(() -> text(page, R.id.prodinfo_num_text).equals("2/10"));
 		swipe(page.findViewById(R.id.product_allview), 100, 400);
@@ -235,5 +244,13 @@ public class ProductPageTest extends AppTest {
 		assertEquals(1, pictures.listFiles().length);
 		String name = pictures.listFiles()[0].getName();
 		assertTrue(name, !name.startsWith("null") && name.startsWith(text(page, R.id.productinfo_title)));
+
+		// a picture whose address has no extension
+		Intent plain = new Intent(page, ProdViewImageActi.class).putExtra("title", "无后缀")
+				.putExtra("urls", new String[] { "http://img.picstore.example/used/1001/1_320x240" });
+		ProdViewImageActi other = Robolectric.buildActivity(ProdViewImageActi.class, plain).setup().get();
+		idle();
+		other.findViewById(R.id.function).performClick();
+		waitFor(() -> new File(pictures, "无后缀00.jpg").exists());
 	}
 }

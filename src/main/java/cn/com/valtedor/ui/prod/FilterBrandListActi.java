@@ -17,6 +17,7 @@ import cn.com.valtedor.util.GeneralAdapter;
 import cn.com.valtedor.util.GenericTask;
 import cn.com.valtedor.util.Log;
 import cn.com.valtedor.util.TaskListener;
+import cn.com.valtedor.util.TaskManager;
 import cn.com.valtedor.util.TaskParams;
 import cn.com.valtedor.util.TaskResult;
 import cn.com.valtedor.util.model.Value;
@@ -56,11 +57,15 @@ public class FilterBrandListActi extends FilterListActi implements View.OnClickL
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A brand request still running is cancelled, so it does not call back into this screen.
+		taskManager.cancelAll();
 	}
 
+	private TaskManager taskManager = new TaskManager();
 
 	private void updateData() {
 		GenericTask task = new BrandListTask();
+		taskManager.addTask(task);
 		// Progress is shown by the listener toggling progressBar, not by a task feedback.
 		task.setFeedback(null);
 		task.setListener(mRetrieveTaskListener);

@@ -170,13 +170,16 @@ public class FilterSearchActi extends Activity implements View.OnClickListener {
 				value = (Value) data.getSerializableExtra("value");
 				itemValue.setValue(value.getName());
 				int pId = value.getId();
-				// A negative id (such as -1 for "全部") leaves the category unset, so the brand row
-				// and submit stay locked.
+				// A negative id (such as -1 for "全部") unsets the category and drops its filter, so
+				// the brand row and submit are locked again.
 				if (pId >= 0) {
 					isGetSubcateValue = true;// 获取了
 					subcateId = pId;// 获取到类别id
-					saveParam(requestCode, pId);
+				} else {
+					isGetSubcateValue = false;
+					subcateId = -1;
 				}
+				saveParam(requestCode, pId);
 				break;
 			case 1:// 品牌
 				value = (Value) data.getSerializableExtra("value");

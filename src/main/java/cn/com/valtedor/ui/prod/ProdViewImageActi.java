@@ -196,8 +196,10 @@ public class ProdViewImageActi extends Activity {
 	    url = mImageUrlList[position];
 	    Log.v("big image", url);
 	    // A final copy is needed so the anonymous callback can reach the holder. A recycled view
-	    // may already show a different position by the time the callback runs.
+	    // may already show a different position by the time the callback runs, so the view keeps
+	    // the URL it shows and a late image for another one is dropped.
 	    final BigImageViewHolder holder1 = holder ;
+	    holder.image.setTag(url);
 	    // Returns the drawable at once when it is cached. Otherwise the callback fills the holder
 	    // later, hides the progress layout and shows the image.
 	    Drawable cachedImage = asyncImageLoader.loadDrawable(url,
@@ -205,6 +207,8 @@ public class ProdViewImageActi extends Activity {
 				@Override
 				public void imageLoaded(Drawable imageDrawable,
 					String imageUrl) {
+				    if (!imageUrl.equals(holder1.image.getTag()))
+					return;
 				    holder1.image.setBackgroundDrawable(imageDrawable);
 				    holder1.image.setVisibility(View.VISIBLE);
 				    holder1.ll.setVisibility(View.GONE);
@@ -231,10 +235,13 @@ public class ProdViewImageActi extends Activity {
     }
 
     private void downLoad() {
+	// The gallery position is read once, here on the UI thread, so a swipe during the download
+	// changes neither the picture nor its file name.
+	final int position = this.position;
 	new Thread() {
 	    public void run() {
-		// Runs on a worker thread, so it reads the gallery position at the moment the thread
-		// starts; every user message goes through showWarn, which posts to the UI thread.
+		// Runs on a worker thread; every user message goes through showWarn, which posts to the
+		// UI thread.
 		String url = imageurls[position];
 		int start = 0;
 		int end = 0;
@@ -250,11 +257,13 @@ public class ProdViewImageActi extends Activity {
 		    return;
 		}
 		// lastIndexOf returns -1 when there is no slash, so only a URL that starts with its only
-		// slash is rejected here. A URL with no dot, or with a dot before the last slash, makes
-		// the substring below throw outside the try.
+		// slash is rejected here. A URL with no dot after its last slash has no extension to drop.
 		if (start == 0) {
 		    showWarn("图片下载失败.");
 		    return;
+		}
+		if (end < start) {
+		    end = url.length();
 		}
 		// Takes the part between the last slash and the last dot. For example, ".../img/123.jpg"
 		// gives "123", which is looked up with no extension in the loader's cache folder.
@@ -294,9 +303,12 @@ public class ProdViewImageActi extends Activity {
 			path.mkdirs();
 			file.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(file);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-			fOut.flush();
-			fOut.close();
+			try {
+			    bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+			    fOut.flush();
+			} finally {
+			    fOut.close();
+			}
 			// Registers the new file with the media scanner so that gallery apps can list it. The
 			// scan result is only logged.
 			MediaScannerConnection.scanFile(ProdViewImageActi.this,

@@ -98,32 +98,35 @@ public class ProductInfoActi extends Activity implements View.OnClickListener,Vi
 	boolean isFav;//是否已收藏
 	
 	/**
-	 * Runs the favourite sync off the UI thread. The server is told the current state (isFav)
-	 * before the local store is toggled. If anything throws, both the local store and isFav stay
-	 * unchanged, and the user sees no message.
+	 * Runs the favourite sync off the UI thread, for the product and state shown when the button
+	 * was tapped. The server is told that state before the local store is toggled. If anything
+	 * throws, both the local store and isFav stay unchanged, and the user sees no message.
 	 */
 	class addFav extends Thread{
+		final int id=ids[index];
+		final boolean fav=isFav;
 		@Override
 		public void run()
 		{
 			String userid=StaticMethod.getUsername(ProductInfoActi.this);
 			try
 			{
-				ZolApi.syncFav(userid, ids[index], isFav, ProductInfoActi.this);
-				if(isFav){
-					StaticMethod.deleteCollectId(ProductInfoActi.this,Integer.toString(ids[index]));
-					isFav=false;
+				ZolApi.syncFav(userid, id, fav, ProductInfoActi.this);
+				if(fav){
+					StaticMethod.deleteCollectId(ProductInfoActi.this,Integer.toString(id));
 				}
 				else{
-					StaticMethod.insertCollectId(ProductInfoActi.this, ids[index]);
-					isFav=true;
+					StaticMethod.insertCollectId(ProductInfoActi.this, id);
 				}
 								
-				// The button text has to change on the UI thread, so this update is posted from
-				// the background thread.
+				// isFav and the button text change on the UI thread, and only while the same
+				// product is shown, so this update is posted from the background thread.
 				Runnable r=new Runnable() {	
 					@Override
 					public void run() {
+						if(ids[index]!=id)
+							return;
+						isFav=!fav;
 						if(isFav)
 							buttons[1].setText("取消收藏");
 						else buttons[1].setText("加入收藏");
@@ -292,9 +295,9 @@ public class ProductInfoActi extends Activity implements View.OnClickListener,Vi
 		switch (vid) {
 		
 		// Saves the current page and index before moving, so onPostExecute can restore them if the
-		// load fails.
+		// load fails. While a product loads, the arrows and flings do not move.
 		case R.id.prodinfo_rightpage:
-			if(currentPage+1<=pageCount){
+			if(!isLoading&&currentPage+1<=pageCount){
 				oldPage=currentPage;
 				oldIndex=index;
 				currentPage++;
@@ -303,7 +306,7 @@ public class ProductInfoActi extends Activity implements View.OnClickListener,Vi
 			}
 			break;
 		case R.id.prodinfo_leftpage:
-			if(currentPage-1>0){
+			if(!isLoading&&currentPage-1>0){
 				oldPage=currentPage;
 				oldIndex=index;
 				currentPage--;
@@ -377,14 +380,17 @@ public class ProductInfoActi extends Activity implements View.OnClickListener,Vi
             	
 			}
             else {
-            	// On failure the page and index go back to the values saved before the flip. The
-            	// page label was only redrawn on success, so it still shows the old page.
+            	// On failure the page and index go back to the values saved before the flip, and the
+            	// labels cleared for the load show the old product again. The page label was only
+            	// redrawn on success, so it still shows the old page.
             	currentPage=oldPage;
             	index=oldIndex;
+            	if(zProduct!=null)
+            		loadData();
             	Toast.makeText(ProductInfoActi.this, "数据加载失败", Toast.LENGTH_LONG).show();		
 			}
-            // imageUrls keeps the last array that loaded successfully, since a failed picture
-            // fetch leaves it unchanged. Only the first URL is shown here.
+            // imageUrls belongs to the product on screen: a failed picture fetch leaves it null, and
+            // the placeholder stays. Only the first URL is shown here.
             if(imageUrls!=null)
             	setImageView(imageUrls[0]);
             isLoading=false;       
@@ -574,6 +580,7 @@ public class ProductInfoActi extends Activity implements View.OnClickListener,Vi
 			}
 			
 			// 图片获取失败不影响产品信息的展示
+			imageUrls=null;
 			try{
 				imageUrls=ZolApi.getProductPic(mid, ProductInfoActi.this);
 			}
@@ -598,7 +605,7 @@ public class ProductInfoActi extends Activity implements View.OnClickListener,Vi
 		// arrow buttons.
 		if (e1.getX() - e2.getX() > FLING_MIN_DISTANCE
 				&& Math.abs(velocityX) > FLING_MIN_VELOCITY) {
-			if (currentPage + 1 <= pageCount) {
+			if (!isLoading && currentPage + 1 <= pageCount) {
 				oldPage = currentPage;
 				oldIndex = index;
 				currentPage++;
@@ -607,7 +614,7 @@ public class ProductInfoActi extends Activity implements View.OnClickListener,Vi
 			}
 		} else if (e2.getX() - e1.getX() > FLING_MIN_DISTANCE
 				&& Math.abs(velocityX) > FLING_MIN_VELOCITY) {
-			if (currentPage - 1 > 0) {
+			if (!isLoading && currentPage - 1 > 0) {
 				oldPage = currentPage;
 				oldIndex = index;
 				currentPage--;

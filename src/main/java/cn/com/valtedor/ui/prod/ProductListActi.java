@@ -407,8 +407,9 @@ public class ProductListActi extends Activity implements View.OnClickListener {
 		 */
 		@Override
 		protected void appendCachedData() {
-			// The page counter advances before the request, and it is not rolled back when the
-			// request fails, so a retry after an error asks for the following page.
+			// The page counter advances before the request and goes back when the request fails,
+			// so a retry after an error asks for the same page.
+			isDataError = false;
 			++page;
 			GeneralAdapter enclosedAdapter = (GeneralAdapter) getWrappedAdapter();
 			try {
@@ -426,8 +427,10 @@ public class ProductListActi extends Activity implements View.OnClickListener {
 				instanceIntetnIds(list);
 			} catch (HttpException e) {
 				isDataError = true;
+				--page;
 			} catch (Exception e) {
 				isDataError = true;
+				--page;
 			}
 
 		}
