@@ -105,6 +105,8 @@ public class ProductPageTest extends AppTest {
 	public void arrowsAndFlingsMoveThroughTheList() throws Exception {
 		ProductInfoActi page = openListing(0);
 		page.findViewById(R.id.prodinfo_rightpage).performClick();
+		// a second tap while the next listing loads does not move on
+		page.findViewById(R.id.prodinfo_rightpage).performClick();
 		waitFor(() -> text(page, R.id.productinfo_title).equals("ThinkPad T490 i7 16G"));
 		assertEquals("2/10", text(page, R.id.prodinfo_num_text));
 
@@ -115,15 +117,6 @@ public class ProductPageTest extends AppTest {
 		page.findViewById(R.id.prodinfo_leftpage).performClick();
 		idle();
 		assertEquals("1/10", text(page, R.id.prodinfo_num_text));
-
-		// a second tap while the next listing loads
-		page.findViewById(R.id.prodinfo_rightpage).performClick();
-		page.findViewById(R.id.prodinfo_rightpage).performClick();
-		waitFor(() -> text(page, R.id.productinfo_title).equals("ThinkPad T490 i7 16G"));
-		assertEquals("2/10", text(page, R.id.prodinfo_num_text));
-		page.findViewById(R.id.prodinfo_leftpage).performClick();
-		waitFor(() -> text(page, R.id.prodinfo_num_text).equals("1/10"));
-		assertEquals("ThinkPad T480 i5 8G", text(page, R.id.productinfo_title));
 
 		swipe(page.findViewById(R.id.product_allview), 400, 100);
 		waitFor(() -> text(page, R.id.prodinfo_num_text).equals("2/10"));
