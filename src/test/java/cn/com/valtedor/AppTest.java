@@ -180,6 +180,19 @@ public abstract class AppTest {
 				.putString("username", user).commit();
 	}
 
+	/** Sends the screen's form and leaves it at once: the answer shows no dialog on it. */
+	protected static void sendAndLeave(Activity screen, String advice, Callable<Boolean> sent)
+			throws Exception {
+		Object shown = dialog();
+		((TextView) screen.findViewById(R.id.advice)).setText(advice);
+		screen.findViewById(R.id.function).performClick();
+		screen.findViewById(R.id.back).performClick();
+		waitFor(sent);
+		Thread.sleep(200);
+		idle();
+		assertEquals("a dialog on a screen that is gone", shown, dialog());
+	}
+
 	/** Hands a finished picker's result to the screen that started it. */
 	protected static void returnResult(Activity caller, Activity picker) throws Exception {
 		waitFor(picker::isFinishing);

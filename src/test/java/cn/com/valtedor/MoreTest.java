@@ -256,6 +256,7 @@ public class MoreTest extends AppTest {
 
 		Suggest next = Robolectric.buildActivity(Suggest.class).setup().get();
 		assertEquals("me@mail.cn", text(next, R.id.email));
+		sendAndLeave(next, "再提一条", () -> BackendStub.feedbacks.size() == 2);
 	}
 
 	@Test

@@ -211,6 +211,7 @@ public class ProductPageTest extends AppTest {
 
 		AdviceAndFeedback next = Robolectric.buildActivity(AdviceAndFeedback.class).setup().get();
 		assertEquals("buyer@mail.com", text(next, R.id.email));
+		sendAndLeave(next, "还是假货", () -> BackendStub.complaints.size() == 2);
 	}
 
 	@Test

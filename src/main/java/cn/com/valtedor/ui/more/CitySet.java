@@ -136,6 +136,9 @@ public class CitySet extends Activity implements View.OnClickListener,
 			// character. Otherwise it searches the full text as Chinese characters. An empty name
 			// would throw here, but the text watcher only calls this with length > 0.
 			String firstStr = name.substring(0, 1);
+			// The last search's cursor is closed before the next one replaces it.
+			if (searchCursor != null)
+				searchCursor.close();
 			if (firstStr.length() == firstStr.getBytes().length) {
 				searchCursor = NewApi.getCity_pinyin(context, firstStr);
 			} else {
@@ -202,6 +205,7 @@ public class CitySet extends Activity implements View.OnClickListener,
 				putCityForCursor(cs);
 				CitySet.this.finish();
 			} else {
+				cs.close();
 				Toast.makeText(context, "本城市尚未开通", 0).show();
 			}
 		}

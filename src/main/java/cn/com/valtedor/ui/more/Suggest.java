@@ -125,7 +125,7 @@ public class Suggest extends Activity implements View.OnClickListener{
 		@Override
 		public void run() {
 			// Runs off the UI thread, so dialogs are posted through handler, which was created on
-			// the UI thread in onCreate.
+			// the UI thread in onCreate; none shows once the user has left the screen.
 			StaticMethod.showWait(Suggest.this, handler);
 			TelephonyManager tm =(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 			String imei = tm.getDeviceId();
@@ -141,6 +141,8 @@ public class Suggest extends Activity implements View.OnClickListener{
 				StaticMethod.closeWait(Suggest.this, handler);
 				handler.post(new Runnable() {
 					public void run() {
+						if (isFinishing())
+							return;
 						Dialog dlg = new AlertDialog.Builder(Suggest.this)
 						.setTitle(getString(R.string.send_ok))
 						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -155,6 +157,8 @@ public class Suggest extends Activity implements View.OnClickListener{
 				StaticMethod.closeWait(Suggest.this, handler);
 				handler.post(new Runnable() {
 					public void run() {
+						if (isFinishing())
+							return;
 						Dialog dlg = new AlertDialog.Builder(Suggest.this)
 						.setMessage(getString(R.string.send_faild))
 						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -176,8 +180,12 @@ public class Suggest extends Activity implements View.OnClickListener{
 				// Runs on every path, so closeWait may be called twice after success or an
 				// IOException.
 				StaticMethod.closeWait(Suggest.this,handler);
-				// Called from the worker thread, not through handler.
-				v.setClickable(true);
+				// Views change on the UI thread, so this goes through handler.
+				handler.post(new Runnable() {
+					public void run() {
+						v.setClickable(true);
+					}
+				});
 				
 			}
 		}

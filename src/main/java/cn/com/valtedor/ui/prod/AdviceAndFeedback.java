@@ -115,11 +115,11 @@ public class AdviceAndFeedback extends Activity implements View.OnClickListener 
 
 	private void showProgressDialog() {
 		// Posted to the UI thread because it is called from Nthread; it is skipped if a dialog is
-		// already showing.
+		// already showing or the user has left the screen.
 		handler.post(new Runnable() {
 
 			public void run() {
-				if (pd == null || !pd.isShowing()) {
+				if ((pd == null || !pd.isShowing()) && !isFinishing()) {
 					try {
 						pd = ProgressDialog.show(context, null,
 								getString(R.string.wait));
@@ -176,6 +176,9 @@ public class AdviceAndFeedback extends Activity implements View.OnClickListener 
 				handler.post(new Runnable() {
 
 					public void run() {
+						// None shows once the user has left the screen.
+						if (isFinishing())
+							return;
 						Dialog dlg = new android.app.AlertDialog.Builder(
 								context)
 								.setTitle(getString(R.string.send_ok))
@@ -202,6 +205,8 @@ public class AdviceAndFeedback extends Activity implements View.OnClickListener 
 				handler.post(new Runnable() {
 
 					public void run() {
+						if (isFinishing())
+							return;
 						Dialog dlg = new AlertDialog.Builder(context)
 								.setMessage(getString(R.string.send_faild))
 								.setPositiveButton(R.string.ok,
