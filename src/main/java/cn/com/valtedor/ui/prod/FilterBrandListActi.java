@@ -41,6 +41,7 @@ public class FilterBrandListActi extends FilterListActi implements View.OnClickL
 
 	ArrayList<Value> listValue;
 	ImageView[] labelImgs = new ImageView[3];
+	private TaskManager taskManager = new TaskManager();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,8 +61,6 @@ public class FilterBrandListActi extends FilterListActi implements View.OnClickL
 		// A brand request still running is cancelled, so it does not call back into this screen.
 		taskManager.cancelAll();
 	}
-
-	private TaskManager taskManager = new TaskManager();
 
 	private void updateData() {
 		GenericTask task = new BrandListTask();
