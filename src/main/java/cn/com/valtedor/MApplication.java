@@ -71,8 +71,7 @@ public class MApplication extends Application{
 	public void onCreate() {
 		super.onCreate();
 		sys = android.os.Build.VERSION.RELEASE;
-		Build bd = new Build();	
-		osname = bd.MODEL;
+		osname = Build.MODEL;
 		// Spaces are stripped and the prefix is added so the model fits the stats URL; "Nexus 5"
 		// becomes "androidNexus5".
 		osname =  osname.replaceAll(" ", "");
