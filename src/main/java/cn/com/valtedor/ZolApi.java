@@ -331,8 +331,7 @@ public class ZolApi {
 	public static int getUserlist(String z_userid, int z_status, int page, ArrayList<ZProductItem> list, Context c) throws HttpException, Exception{
 		String url = String.format(LIST_USER_URL, z_userid,z_status,page);
 		String src = HttpHelper.doRequest(url, c);
-		int pageCount = DataParser.parseItemList(list, src);
-		return pageCount;
+		return DataParser.parseItemList(list, src);
 	}
 	
 	// 获取搜索列表
@@ -484,9 +483,8 @@ public class ZolApi {
 	public static ArrayList<ZFavClass> getFavSubcate(String z_userid, Context c)
 			throws HttpException, Exception {
 		String url = String.format(FAV_SUBCATE_URL, z_userid);
-		ArrayList<ZFavClass> list = DataParser.parseFavclass(HttpHelper
+		return DataParser.parseFavclass(HttpHelper
 				.doRequest(url, c));
-		return list;
 
 	}
 
@@ -494,9 +492,8 @@ public class ZolApi {
 	public static ArrayList<ZProductItem> getFavList(String z_userid,
 			String z_subcate, Context c) throws HttpException, Exception {
 		String url = String.format(FAV_URL, z_userid, z_subcate);
-		ArrayList<ZProductItem> list = DataParser.parseFavList(HttpHelper
+		return DataParser.parseFavList(HttpHelper
 				.doRequest(url, c));
-		return list;
 
 	}
 
@@ -510,9 +507,7 @@ public class ZolApi {
 		BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
 		InputStream is = bufferedHttpEntity.getContent();
 
-		BitmapDrawable bmpDraw = new BitmapDrawable(is);
-
-		return bmpDraw;
+		return new BitmapDrawable(is);
 
 	}
 
@@ -596,8 +591,7 @@ public class ZolApi {
 			// signum 取值 -1 ，0 或 1 ，表示此 BigInteger 值的正负值。
 			BigInteger bi = new BigInteger(1, messageDigest);
 			// 补足前导零，固定为32位
-			String str = String.format("%032x", bi);
-			return str;
+			return String.format("%032x", bi);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
