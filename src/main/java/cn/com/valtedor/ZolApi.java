@@ -282,19 +282,19 @@ public class ZolApi {
 	}
 
 	// 获取二手产品列表
-	public static int getProductList(String info, int page, int subcate,
+	public static int getProductList(String order, int page, int subcate,
 			int z_city, ArrayList<ZProductItem> list, Context c)
 			throws HttpException, Exception {
 		String src;
 
 		ProductSave sp = new ProductSave(c, false);
-		String pFileName = sp.constStuctProductInfo(info, page, subcate, z_city);
+		String pFileName = sp.constStuctProductInfo(order, page, subcate, z_city);
 		boolean isHaveFile = sp.isExists(pFileName);
 
 		if (isHaveFile)
 			src = sp.getFile(pFileName);
 		else {
-			String url = String.format(PRODUCT_LIST_URL, subcate, info, z_city,
+			String url = String.format(PRODUCT_LIST_URL, subcate, order, z_city,
 					page);
 			src = HttpHelper.doRequest(url, c);
 		}
@@ -305,19 +305,19 @@ public class ZolApi {
 	}
 
 	// 获取二手产品列表
-	public static int getProductList(String info, String paramInfo, int page,
+	public static int getProductList(String order, String paramInfo, int page,
 			ArrayList<ZProductItem> list, Context c) throws HttpException,
 			Exception {
 		String src;
 
 		ProductSave sp = new ProductSave(c, false);
 		
-		String pFileName = sp.constStuctProductInfo(info + paramInfo, page, -1, -1);
+		String pFileName = sp.constStuctProductInfo(order + paramInfo, page, -1, -1);
 		boolean isHaveFile = sp.isExists(pFileName);
 		if (isHaveFile)
 			src = sp.getFile(pFileName);
 		else {
-			String url = String.format(PRODUCT_LIST_URL2, info, paramInfo, page);
+			String url = String.format(PRODUCT_LIST_URL2, order, paramInfo, page);
 			src = HttpHelper.doRequest(url, c);
 		}
 		int pageCount = DataParser.parseItemList(list, src);
