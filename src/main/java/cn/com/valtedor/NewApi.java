@@ -70,8 +70,7 @@ public class NewApi {
 		String sql = "select * from city_name_pinyin";
 		DatabaseOpen dbo = DatabaseOpen.getInstance(context);
 		SQLiteDatabase sdb = dbo.getReadableDatabase();
-		Cursor cursor = sdb.rawQuery(sql, null);
-		return cursor;
+		return sdb.rawQuery(sql, null);
 	}
 	
 	public static Cursor getCity_pinyin(Context context,String city){
@@ -80,8 +79,7 @@ public class NewApi {
 		SQLiteDatabase sdb = dbo.getReadableDatabase();
 		// Prefix match: "bei" becomes the pattern "bei%". Any % or _ in city also acts as a
 		// wildcard.
-		Cursor cursor = sdb.rawQuery(sql, new String[]{city + "%"});
-		return cursor;
+		return sdb.rawQuery(sql, new String[]{city + "%"});
 	}
 	
 	public static Cursor getCity_hanzi(Context context,String city){
@@ -89,8 +87,7 @@ public class NewApi {
 		DatabaseOpen dbo = DatabaseOpen.getInstance(context);
 		SQLiteDatabase sdb = dbo.getReadableDatabase();
 		// Same prefix rule as getCity_pinyin, applied to the Chinese name column.
-		Cursor cursor = sdb.rawQuery(sql, new String[]{city + "%"});
-		return cursor;
+		return sdb.rawQuery(sql, new String[]{city + "%"});
 	}
 	
 	public static Cursor getCity_name(Context context,String city){
@@ -99,8 +96,7 @@ public class NewApi {
 		SQLiteDatabase sdb = dbo.getReadableDatabase();
 		// Exact match. A null city is passed as the text "null", which matches only a row with
 		// that literal name.
-		Cursor cursor = sdb.rawQuery(sql, new String[]{String.valueOf(city)});
-		return cursor;
+		return sdb.rawQuery(sql, new String[]{String.valueOf(city)});
 	}
 	
 	/**
