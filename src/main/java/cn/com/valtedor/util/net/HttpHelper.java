@@ -254,11 +254,9 @@ public class HttpHelper {
 		HttpParams httpParameters = new BasicHttpParams();
 		// Set the default socket timeout (SO_TIMEOUT) in milliseconds which is
 		// the timeout for waiting for data.
-		int timeoutSocket = CONNECTION_TIMEOUT_MS;
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+		HttpConnectionParams.setSoTimeout(httpParameters, CONNECTION_TIMEOUT_MS);
 		HttpConnectionParams.setSocketBufferSize(httpParameters, 8192);
 
-		DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
-		return httpClient;
+		return new DefaultHttpClient(httpParameters);
 	}
 }
