@@ -49,13 +49,13 @@ public class ProductSave extends SaveHelper {
     /**
      * 缓存一级目录名称
      * 
-     * @param type
+     * @param cate_id
      * @return
      */
-    public String constructSubcate(int type) {
+    public String constructSubcate(int cate_id) {
         // With no Locale given, String.format uses the default locale, so the digits written for
         // %d may change with the device's locale setting.
-        return String.format(SUBCATE, type);
+        return String.format(SUBCATE, cate_id);
     }
 
     /**
@@ -70,11 +70,11 @@ public class ProductSave extends SaveHelper {
     /**
      * 缓存区域列表db文件名称
      * 
-     * @param type
+     * @param city_id
      * @return
      */
-    public String constructRegion(int type) {
-        return String.format(REGION, type);
+    public String constructRegion(int city_id) {
+        return String.format(REGION, city_id);
     }
 
     /**
@@ -112,35 +112,35 @@ public class ProductSave extends SaveHelper {
      * 
      * @return
      */
-    public String constStuctProduct_Subcate(int cate_id, int series_id) {
-        return String.format(PRODUCT_SUBCATE, cate_id, series_id);
+    public String constStuctProduct_Subcate(int cate_id, int brand) {
+        return String.format(PRODUCT_SUBCATE, cate_id, brand);
     }
 
     /**
      * 缓存产品列表
      * 
      * @param selected
-     * @param cate_id
+     * @param page
      * @param subcate_id
      * @param z_city
      * @return
      */
-    public String constStuctProductInfo(String selected, int cate_id,
+    public String constStuctProductInfo(String selected, int page,
             int subcate_id, int z_city) {
         // Formatting does not go through the cache directory, so this helper's path decides where
         // this name is stored.
-        return String.format(PRODUCT_LIST, selected, cate_id, subcate_id,
+        return String.format(PRODUCT_LIST, selected, page, subcate_id,
                 z_city);
     }
 
     /***
      * 缓存产品信息
      * 
-     * @param list_id
+     * @param product_id
      * @return
      */
-    public String constStuctProductInfo(int list_id) {
-        return String.format(PRODUCTINFO, list_id);
+    public String constStuctProductInfo(int product_id) {
+        return String.format(PRODUCTINFO, product_id);
     }
 
     /**
@@ -189,12 +189,12 @@ public class ProductSave extends SaveHelper {
      * 用户的列表
      * 
      * @param username
-     * @param cate_id
+     * @param status
      * @param page
      * @return
      */
-    public String constStuctList_User(String username, int cate_id, int page) {
-        return String.format(LIST_USER, username, cate_id, page);
+    public String constStuctList_User(String username, int status, int page) {
+        return String.format(LIST_USER, username, status, page);
     }
 
     /**
