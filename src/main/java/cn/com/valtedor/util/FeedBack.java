@@ -4,18 +4,18 @@ package cn.com.valtedor.util;
  * Progress reporting callbacks: start, update and end in success, failed or cancel, each with an
  * optional message.
  */
-public abstract interface FeedBack {
-  public abstract boolean isAvailable();
+public interface FeedBack {
+  boolean isAvailable();
 
-  public abstract void update(Object paramObject);
+  void update(Object progress);
 
-  public abstract void start(CharSequence paramCharSequence);
+  void start(CharSequence message);
 
-  public abstract void setIndeterminate(boolean paramBoolean);
+  void setIndeterminate(boolean indeterminate);
 
-  public abstract void success(CharSequence paramCharSequence);
+  void success(CharSequence message);
 
-  public abstract void failed(CharSequence paramCharSequence);
+  void failed(CharSequence message);
 
-  public abstract void cancel(CharSequence paramCharSequence);
+  void cancel(CharSequence message);
 }
