@@ -139,17 +139,17 @@ public class StaticMethod {
 		Cursor cursor = db.rawQuery(sql, null);
 		int[] rowidarr = new int[set.size()];
 		List<Integer> rowidArr = new ArrayList<Integer>();
-		Log.i("StaticMethod", "set的长度" + set.size());
+		Log.i(TAG, "set的长度" + set.size());
 		for (int i : set) {
-			Log.i("StaticMethod", "wo ri:" + i);
+			Log.i(TAG, "wo ri:" + i);
 			cursor.moveToPosition(i);
 			rowidArr.add(cursor.getInt(0));
 		}
 		cursor.close();
 
 		for (int i = 0; i < rowidarr.length; i++) {
-			Log.i("StaticMethod", "MB数组指针：" + i);
-			Log.i("StaticMethod", "wo ri2:" + rowidArr.get(i));
+			Log.i(TAG, "MB数组指针：" + i);
+			Log.i(TAG, "wo ri2:" + rowidArr.get(i));
 			String s = "delete from product_history where _id =" + rowidArr.get(i);
 			db.execSQL(s);
 		}
@@ -207,17 +207,17 @@ public class StaticMethod {
 		Cursor cursor = db.rawQuery(sql, null);
 		int[] rowidarr = new int[set.size()];
 		List<Integer> rowidArr = new ArrayList<Integer>();
-		Log.i("StaticMethod", "set的长度" + set.size());
+		Log.i(TAG, "set的长度" + set.size());
 		for (int i : set) {
-			Log.i("StaticMethod", "wo ri:" + i);
+			Log.i(TAG, "wo ri:" + i);
 			cursor.moveToPosition(i);
 			rowidArr.add(cursor.getInt(0));
 		}
 		cursor.close();
 
 		for (int i = 0; i < rowidarr.length; i++) {
-			Log.i("StaticMethod", "MB数组指针：" + i);
-			Log.i("StaticMethod", "wo ri2:" + rowidArr.get(i));
+			Log.i(TAG, "MB数组指针：" + i);
+			Log.i(TAG, "wo ri2:" + rowidArr.get(i));
 			String s = "delete from not_released where _id =" + rowidArr.get(i);
 			db.execSQL(s);
 		}
