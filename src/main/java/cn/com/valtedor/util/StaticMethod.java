@@ -98,8 +98,7 @@ public class StaticMethod {
 
 	public static String getUsername(Context ctx) {
 		SharedPreferences spf = ctx.getSharedPreferences("settings", 0);
-		String username = spf.getString("username", null);
-		return username;
+		return spf.getString("username", null);
 	}
 
 	public static CityEntity getCityEntity(Context ctx) {
@@ -150,8 +149,7 @@ public class StaticMethod {
 		for (int i = 0; i < rowidarr.length; i++) {
 			Log.i(TAG, "MB数组指针：" + i);
 			Log.i(TAG, "wo ri2:" + rowidArr.get(i));
-			String s = "delete from product_history where _id =" + rowidArr.get(i);
-			db.execSQL(s);
+			db.execSQL("delete from product_history where _id =" + rowidArr.get(i));
 		}
 
 		return 0;
@@ -218,8 +216,7 @@ public class StaticMethod {
 		for (int i = 0; i < rowidarr.length; i++) {
 			Log.i(TAG, "MB数组指针：" + i);
 			Log.i(TAG, "wo ri2:" + rowidArr.get(i));
-			String s = "delete from not_released where _id =" + rowidArr.get(i);
-			db.execSQL(s);
+			db.execSQL("delete from not_released where _id =" + rowidArr.get(i));
 		}
 
 		return 0;
@@ -249,8 +246,7 @@ public class StaticMethod {
 
 		DataBaseHelp dbo = DataBaseHelp.getInstance(ctx);
 		Cursor cursor = dbo.getWritableDatabase().rawQuery(sql, null);
-		int i = cursor.getCount();
-		if (i > 0)
+		if (cursor.getCount() > 0)
 			f = true;
 		cursor.close();
 		return f;
@@ -259,8 +255,7 @@ public class StaticMethod {
 	public static int deleteCollectId(Context ctx, String _id) {
 		DataBaseHelp boh = DataBaseHelp.getInstance(ctx);
 		SQLiteDatabase db = boh.getWritableDatabase();
-		int i = db.delete("collect_id", "_id=?", new String[] { _id });
-		return i;
+		return db.delete("collect_id", "_id=?", new String[] { _id });
 	}
 
 	public static void initCollectTable(Context ctx) {
@@ -303,8 +298,7 @@ public class StaticMethod {
 
 	public static String getEmailInfo(Context ctx) {
 		SharedPreferences spf = ctx.getSharedPreferences("settings", 0);
-		String username = spf.getString("email", "");
-		return username;
+		return spf.getString("email", "");
 	}
 	/**
 	 * 通用方法，获取sharedpreferences存储
@@ -315,8 +309,7 @@ public class StaticMethod {
 	 */
 	public static String getspfInfo(Context ctx, String name,String st) {
 		SharedPreferences spf = ctx.getSharedPreferences(name, 0);
-		String username = spf.getString(st, "");
-		return username;
+		return spf.getString(st, "");
 	}
 	
 }
