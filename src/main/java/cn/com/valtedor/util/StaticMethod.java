@@ -26,11 +26,11 @@ public class StaticMethod {
 
 	public static Button[] initHead(final Activity activity, boolean left,
 			boolean right, String title, String leftStr, String rightStr) {
-		Button[] bArr = new Button[2];
+		Button[] buttons = new Button[2];
 		Button back = (Button) activity.findViewById(R.id.back);
-		bArr[0] = back;
+		buttons[0] = back;
 		Button funcation = (Button) activity.findViewById(R.id.function);
-		bArr[1] = funcation;
+		buttons[1] = funcation;
 		TextView titleView = (TextView) activity.findViewById(R.id.title);
 		if (title != null) {
 			titleView.setText(title);
@@ -42,7 +42,7 @@ public class StaticMethod {
 			funcation.setVisibility(View.VISIBLE);
 			funcation.setText(rightStr);
 		}
-		return bArr;
+		return buttons;
 	}
 
 	/**
@@ -56,9 +56,9 @@ public class StaticMethod {
 		if (str == null || str.trim().equals("")) {
 			flag = false;
 		} else {
-			String str2 = str.replace(" ", "");
+			String withoutSpaces = str.replace(" ", "");
 			// 不含空格
-			if (str.length() == str2.length()) {
+			if (str.length() == withoutSpaces.length()) {
 				flag = true;
 			}
 
