@@ -85,7 +85,7 @@ public class CustomActivityGroup extends ActivityGroup {
 			m.put(fatherName, myContext);
 			mAppliction.setCache_Context(m);
 		}else{
-			myContext = (Context) mAppliction.getCache_Context().get(
+			myContext = mAppliction.getCache_Context().get(
 					fatherName);
 		}
 		newIntent = new Intent(myContext, clazz);
@@ -151,7 +151,7 @@ public class CustomActivityGroup extends ActivityGroup {
 			m.put(fatherName, myContext);
 			mAppliction.setCache_Context(m);
 		}else{
-			myContext = (Context) mAppliction.getCache_Context().get(
+			myContext = mAppliction.getCache_Context().get(
 					fatherName);
 		}
 		onchangeMap_clazz = mAppliction.getOnchangeMap_clazz();
@@ -162,7 +162,7 @@ public class CustomActivityGroup extends ActivityGroup {
 		if (classHistoryList != null) {
 			if(classHistoryList.size() > 0){
 				// 取list中最后一个class
-				Class classListTop = (Class) classHistoryList.get(classHistoryList.size() - 1);
+				Class classListTop = classHistoryList.get(classHistoryList.size() - 1);
 				// 删除最后一次class
 				classHistoryList.remove(classHistoryList.size() - 1);
 				Bundle bundle = null;
@@ -170,7 +170,7 @@ public class CustomActivityGroup extends ActivityGroup {
 				// the list is emptied, so it stays as long as the class list.
 				if(BundleHistoryList.size() > 1){
 					// 上一次历史bundle里的值
-					bundle = (Bundle) BundleHistoryList.get(BundleHistoryList.size() - 2);
+					bundle = BundleHistoryList.get(BundleHistoryList.size() - 2);
 					BundleHistoryList.remove(BundleHistoryList.size() - 1);
 				}else{
 					bundle = new Bundle();
