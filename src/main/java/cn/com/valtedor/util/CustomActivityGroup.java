@@ -260,15 +260,14 @@ public class CustomActivityGroup extends ActivityGroup {
 	 */
 	public String  fatherName(){
 		String fatherName = null;
-		Class c = this.getClass();
-		String n = c.getName();
-		int i = n.lastIndexOf(".");
-		int j = n.length();
+		String className = this.getClass().getName();
+		int i = className.lastIndexOf(".");
+		int j = className.length();
 		for(ActivityXmlEntity entity : list){
 			/*
 			 * substring(i+1,j)只取简单类名,例:cn.com.valtedor.FootprintGroup,只取FootprintGroup
 			 */
-			if(n.substring(i+1,j).equals(entity.getSelfName())){
+			if(className.substring(i+1,j).equals(entity.getSelfName())){
 				fatherName=entity.getFatherName();
 				break;//由于是要找到才可中断,找不到，就是null了
 			}
