@@ -12,8 +12,8 @@ import org.xmlpull.v1.XmlPullParser;
 public class XmlPress {
 
 	public static ArrayList<ActivityXmlEntity> readXML(InputStream inStream) {
-		ArrayList<ActivityXmlEntity> persons = null;
-		ActivityXmlEntity person = null;
+		ArrayList<ActivityXmlEntity> entries = null;
+		ActivityXmlEntity entry = null;
 		// 由android.util.Xml创建一个XmlPullParser实例
 		XmlPullParser parser = Xml.newPullParser();
 		try {
@@ -26,23 +26,23 @@ public class XmlPress {
 				switch (eventType) {
 
 				case XmlPullParser.START_DOCUMENT:
-					persons = new ArrayList<ActivityXmlEntity>();
+					entries = new ArrayList<ActivityXmlEntity>();
 					break;
 				case XmlPullParser.START_TAG:
 					String name = parser.getName();
 					if ("fatherNode".equalsIgnoreCase(name)) {
-						person = new ActivityXmlEntity();
-						person.setFatherName(parser.getAttributeValue(null,
+						entry = new ActivityXmlEntity();
+						entry.setFatherName(parser.getAttributeValue(null,
 								"name"));
-						person.setSelfName(parser.getAttributeValue(null,
+						entry.setSelfName(parser.getAttributeValue(null,
 								"childNod"));
 					}
 					break;
 				case XmlPullParser.END_TAG:
 					if ("fatherNode".equals(parser.getName())) {
-						if (person != null) {
-							persons.add(person);
-							person = null;
+						if (entry != null) {
+							entries.add(entry);
+							entry = null;
 						}
 					}
 					break;
@@ -52,7 +52,7 @@ public class XmlPress {
 
 				eventType = parser.next();
 			}
-			return persons;
+			return entries;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
