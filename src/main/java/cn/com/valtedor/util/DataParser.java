@@ -258,8 +258,7 @@ public class DataParser {
 		// Array size matches the JSON length; a non-string element is converted by getString.
 		String[] urls = new String[length];
 		for (int i = 0; i < length; i++) {
-			String url = array.getString(i);
-			urls[i] = url;
+			urls[i] = array.getString(i);
 		}
 		return urls;
 	}
