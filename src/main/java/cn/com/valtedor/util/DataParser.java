@@ -90,7 +90,7 @@ public class DataParser {
 		String msg = json.getString("msg");
 		if (msg.equalsIgnoreCase("success")) {
 			NewApi.cleanTable(c);
-			LinkedHashMap<String, LinkedHashMap<String, String>> map1 = new LinkedHashMap<String, LinkedHashMap<String, String>>();
+			LinkedHashMap<String, LinkedHashMap<String, String>> provinceMap = new LinkedHashMap<String, LinkedHashMap<String, String>>();
 
 			JSONArray jarry1 = json.getJSONArray("data");
 			int len1 = jarry1.length();
@@ -100,7 +100,7 @@ public class DataParser {
 				String provinceName = json2.getString("z_province_name");
 
 				JSONArray jarry2 = json2.getJSONArray("z_city_info");
-				LinkedHashMap<String, String> map2 = new LinkedHashMap<String, String>();
+				LinkedHashMap<String, String> cityMap = new LinkedHashMap<String, String>();
 				int len2 = jarry2.length();
 
 				for (int j = 0; j < len2; j++) {
@@ -125,7 +125,7 @@ public class DataParser {
 						
 						// A duplicate city id within a province keeps its first position but takes
 						// the later name.
-						map2.put(id, name);
+						cityMap.put(id, name);
 					}
 				}
 				
@@ -133,14 +133,14 @@ public class DataParser {
 					continue;//过滤掉直辖市部分的数据
 				}else{
 					// A repeated province name replaces the earlier city map.
-					map1.put(provinceName, map2);
+					provinceMap.put(provinceName, cityMap);
 				}
 				
 			}
 			
 			// All rows are inserted in one call after the whole response has parsed.
 			NewApi.insertCity(c, listCV);
-			return map1;
+			return provinceMap;
 		} else {
 			return null;
 		}
