@@ -85,8 +85,8 @@ public class Suggest extends Activity implements View.OnClickListener{
 					.setMessage(R.string.nullmessage)
 					.setPositiveButton(R.string.ok,
 							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 								}
 					}).create();
 					dlg.show();
@@ -102,8 +102,8 @@ public class Suggest extends Activity implements View.OnClickListener{
 				.setMessage(R.string.emailerror)
 				.setPositiveButton(R.string.ok,
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0,
-									int arg1) {
+							public void onClick(DialogInterface dialog,
+									int which) {
 							}
 						}).create();
 				dlg.show();
@@ -146,7 +146,7 @@ public class Suggest extends Activity implements View.OnClickListener{
 						Dialog dlg = new AlertDialog.Builder(Suggest.this)
 						.setTitle(getString(R.string.send_ok))
 						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								
 							}
 						}).create();
@@ -162,7 +162,7 @@ public class Suggest extends Activity implements View.OnClickListener{
 						Dialog dlg = new AlertDialog.Builder(Suggest.this)
 						.setMessage(getString(R.string.send_faild))
 						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								
 							}
 						}).create();
