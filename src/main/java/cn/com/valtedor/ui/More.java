@@ -70,8 +70,7 @@ public class More extends CustomActivityGroup implements AdapterView.OnItemClick
 		case R.id.list2:
 			switch (position) {
 			case 0:
-				Intent i = new Intent(this, Suggest.class);
-				startActivity(i);
+				startActivity(new Intent(this, Suggest.class));
 				
 				break;
 			case 1:
