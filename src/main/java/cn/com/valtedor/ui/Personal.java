@@ -45,9 +45,8 @@ public class Personal extends CustomActivityGroup implements AdapterView.OnItemC
 
 		setContentView(R.layout.personal);
 		
-		final Button[] b = StaticMethod.initHead(this,false, false, "个人中心",
-				null, getString(R.string.login));
-		login = b[1];
+		login = StaticMethod.initHead(this,false, false, "个人中心",
+				null, getString(R.string.login))[1];
 		userImage =(ImageView)findViewById(R.id.userimage);
 		shelter = (LinearLayout)findViewById(R.id.shelter);
 		
