@@ -11,7 +11,6 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -67,9 +66,8 @@ public class CitySet extends Activity implements View.OnClickListener,
 		city_list = (ExpandableListView) findViewById(R.id.city_list);
 		city_list.setOnChildClickListener(this);
 		densityUtil = new DensityUtil(context);
-		Button back = StaticMethod.initHead(this, true, false, "切换城市", "返回",
-				null)[0];
-		back.setOnClickListener(this);
+		StaticMethod.initHead(this, true, false, "切换城市", "返回",
+				null)[0].setOnClickListener(this);
 		serach_city = (EditText) findViewById(R.id.serach_city);
 		serach_city.addTextChangedListener(textChange);
 		TextView tv = new TextView(this);
@@ -96,8 +94,7 @@ public class CitySet extends Activity implements View.OnClickListener,
 		// 去掉小箭头
 		city_list.setGroupIndicator(null);
 
-		DoLocation lol = new DoLocation(this, new LocationListener());
-		lol.do_loc();
+		new DoLocation(this, new LocationListener()).do_loc();
 		// The city tree loads off the UI thread. Until it returns, only the header rows are shown,
 		// and childrens stays null.
 		new Init().execute();
@@ -410,8 +407,7 @@ public class CitySet extends Activity implements View.OnClickListener,
 					// becomes 2) to match the table's form. An empty string would throw here.
 					gpsName = m.City;
 					if (gpsName != null) {
-						int i = gpsName.length();
-						gpsName = gpsName.substring(0, i - 1);
+						gpsName = gpsName.substring(0, gpsName.length() - 1);
 						gpsText.setText(gpsName);
 						gpsText.setClickable(true);
 					}
