@@ -261,8 +261,8 @@ public class CitySet extends Activity implements View.OnClickListener,
 	}
 
 	private void setTextAttribute2(TextView t, float size, String text,
-			boolean b) {
-		if (b) {
+			boolean isTitle) {
+		if (isTitle) {
 			t.setTextColor(0xFF333333);
 			t.setBackgroundColor(0xfff4f4f4);
 		} else {
@@ -351,20 +351,20 @@ public class CitySet extends Activity implements View.OnClickListener,
 				childrens = new CityidNameEntity[keyset.size()][];
 				int i = 0;
 				while (itf.hasNext()) {
-					String itk = itf.next();
-					LinkedHashMap<String, String> map = cityMap.get(itk);
-					Log.i(TAG, itk + ":");
-					group[i] = itk;
+					String province = itf.next();
+					LinkedHashMap<String, String> map = cityMap.get(province);
+					Log.i(TAG, province + ":");
+					group[i] = province;
 					Set<String> keysetc = map.keySet();
 					Iterator<String> itc = keysetc.iterator();
 					childrens[i] = new CityidNameEntity[keysetc.size()];
 					Log.i("TT", childrens[i].length);
 					int j = 0;
 					while (itc.hasNext()) {
-						String t = itc.next();
+						String cityId = itc.next();
 						childrens[i][j] = new CityidNameEntity();
-						childrens[i][j].setId(t);
-						childrens[i][j].setName(map.get(t));
+						childrens[i][j].setId(cityId);
+						childrens[i][j].setName(map.get(cityId));
 						j++;
 					}
 					i++;
