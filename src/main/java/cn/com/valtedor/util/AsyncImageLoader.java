@@ -92,8 +92,7 @@ public class AsyncImageLoader {
 		Bitmap bit  = BitmapFactory.decodeFile(HOTIMAGE+"/"+fileName);
 		if(bit!=null){
 			//如果不是空的, 直接用
-			BitmapDrawable bd = new BitmapDrawable(bit);
-        	return bd;
+			return new BitmapDrawable(bit);
 		}else{
 			//如果是空的, 从网络取
 			final Handler handler = new Handler() { 
