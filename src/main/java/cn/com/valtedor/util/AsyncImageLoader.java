@@ -186,6 +186,6 @@ public class AsyncImageLoader {
     
 
 	public interface ImageCallback {
-		public void imageLoaded(Drawable imageDrawable, String imageUrl);
+		void imageLoaded(Drawable imageDrawable, String imageUrl);
 	}
 }
