@@ -35,8 +35,8 @@ public class AlreadyCcollected extends Activity implements  View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.already_collected);
-		Button[] foot=StaticMethod.initHead(this, true, false, "已收藏", getString(R.string.back),null);
-		foot[0].setOnClickListener(this);
+		Button[] buttons=StaticMethod.initHead(this, true, false, "已收藏", getString(R.string.back),null);
+		buttons[0].setOnClickListener(this);
 		listView = (ListView) findViewById(R.id.ccollect_list);
 		handler=new Handler();
 	    listView.setOnItemClickListener(this);
@@ -107,7 +107,7 @@ public class AlreadyCcollected extends Activity implements  View.OnClickListener
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
-			long l) {
+			long id) {
 		SimpleAdapter adapter=(SimpleAdapter) adapterView.getAdapter();
 		// Rows are the maps built by Init, so this cast relies on the adapter being the
 		// SimpleAdapter set in onPostExecute.
