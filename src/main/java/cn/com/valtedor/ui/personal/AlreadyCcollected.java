@@ -47,8 +47,7 @@ public class AlreadyCcollected extends Activity implements  View.OnClickListener
 		// The list is reloaded on every resume, so changes made in the child screen show up when
 		// returning here.
 		super.onResume();
-		Init init=new Init();
-		init.execute(listView);
+		new Init().execute(listView);
 	}
 	@Override
 	public void onClick(View view) {
