@@ -64,9 +64,9 @@ public class AlreadyCcollectedReclassify extends Activity implements
 		context=this;
 		subcate=getIntent().getStringExtra("subcate");  
 		list = new ArrayList<Map<String, Object>>();
-		Button[] foot=StaticMethod.initHead(this, true, true, "已收藏", getString(R.string.back), "编辑");
-		foot[0].setOnClickListener(this);
-		foot[1].setOnClickListener(this);
+		Button[] buttons=StaticMethod.initHead(this, true, true, "已收藏", getString(R.string.back), "编辑");
+		buttons[0].setOnClickListener(this);
+		buttons[1].setOnClickListener(this);
 		listView = (ListView) findViewById(R.id.delete_list);
 		del=(Button) findViewById(R.id.del_btn);
 		del.setOnClickListener(this);
@@ -117,9 +117,9 @@ public class AlreadyCcollectedReclassify extends Activity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View view, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Map<String, Object> map=(Map<String, Object>) ((Adapter) adapter.getAdapter()).getItem(position);
+		Map<String, Object> map=(Map<String, Object>) ((Adapter) parent.getAdapter()).getItem(position);
 		if(vcheck){//编辑状态
 			Log.i(TAG,map.get("id").toString()+map.get("title").toString());
 			// "check" is always set to false when rows are built, so the Boolean cast does not
@@ -134,8 +134,8 @@ public class AlreadyCcollectedReclassify extends Activity implements
 				del_map.put(Integer.valueOf(map.get("id").toString()),null);
 				
 			}
-			if(this.adapter!=null)
-			this.adapter.notifyDataSetChanged();
+			if(adapter!=null)
+			adapter.notifyDataSetChanged();
 		}else{
 			Intent intent=new Intent(this, ProductInfoActi.class);
 			int[] ids={Integer.valueOf(map.get("id").toString())};
@@ -263,14 +263,14 @@ public class AlreadyCcollectedReclassify extends Activity implements
 		@Override
 		protected Void doInBackground(Object... params) {
 			Set<Integer> set=(Set<Integer>) params[0];			
-			for(Integer i:set){
-				Log.i(TAG,i);
+			for(Integer id:set){
+				Log.i(TAG,id);
 				String re;				
 				try {
 					// Each id is removed remotely and then from the local favourites table; a
 					// failure skips only that id and the loop goes on.
-					re=ZolApi.syncFav(StaticMethod.getUsername(context), i, true, context);
-					StaticMethod.deleteCollectId(AlreadyCcollectedReclassify.this, String.valueOf(i));//删除本地收藏表中对应数据
+					re=ZolApi.syncFav(StaticMethod.getUsername(context), id, true, context);
+					StaticMethod.deleteCollectId(AlreadyCcollectedReclassify.this, String.valueOf(id));//删除本地收藏表中对应数据
 					Log.i(TAG,re);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
