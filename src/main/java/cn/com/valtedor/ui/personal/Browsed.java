@@ -58,9 +58,9 @@ public class Browsed extends Activity implements  View.OnClickListener,
 		setContentView(R.layout.deleted);
 		context=this;
 		list = new ArrayList<Map<String, Object>>();
-		Button[] foot=StaticMethod.initHead(this, true, true, "已浏览", getString(R.string.back), "编辑");
-		foot[0].setOnClickListener(this);
-		foot[1].setOnClickListener(this);
+		Button[] buttons=StaticMethod.initHead(this, true, true, "已浏览", getString(R.string.back), "编辑");
+		buttons[0].setOnClickListener(this);
+		buttons[1].setOnClickListener(this);
 		listView = (ListView) findViewById(R.id.delete_list);
 		del=(Button) findViewById(R.id.del_btn);
 		del.setOnClickListener(this);
@@ -133,9 +133,9 @@ public class Browsed extends Activity implements  View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View view, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Map<String, Object> map=(Map<String, Object>) ((Adapter) adapter.getAdapter()).getItem(position);
+		Map<String, Object> map=(Map<String, Object>) ((Adapter) parent.getAdapter()).getItem(position);
 		if(vcheck){//编辑状态
 			Log.i(TAG,map.get("id").toString()+map.get("title").toString());
 			if((Boolean) map.get("check")){//选中则不选中
@@ -147,8 +147,8 @@ public class Browsed extends Activity implements  View.OnClickListener,
 				del_map.put(Integer.valueOf(position),null);
 				
 			}
-			if(this.adapter!=null)
-			this.adapter.notifyDataSetChanged();
+			if(adapter!=null)
+			adapter.notifyDataSetChanged();
 		}else{//点击进入
 			Intent intent=new Intent(this, ProductInfoActi.class);
 			int[] ids={Integer.valueOf(map.get("id").toString())};
