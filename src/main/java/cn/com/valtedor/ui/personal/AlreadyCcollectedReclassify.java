@@ -150,8 +150,7 @@ public class AlreadyCcollectedReclassify extends Activity implements
 	}
 	
 	private void load(){
-		Init init=new Init();
-		init.execute(listView);		
+		new Init().execute(listView);		
 	}
 	class Init extends AsyncTask<Object, Void, Integer>{
 		ListView listView;
