@@ -161,8 +161,7 @@ public class Browsed extends Activity implements  View.OnClickListener,
 	}
 	
 	private void load(){
-		Init init=new Init();
-		init.execute(listView);		
+		new Init().execute(listView);		
 	}
 	class Init extends AsyncTask<Object, Void, Integer>{
 		ListView listView;
