@@ -39,8 +39,7 @@ public class LoginUI extends Activity implements View.OnClickListener {
 		back.setOnClickListener(this);
 
 		// 登录
-		View login = findViewById(R.id.loginbutton);
-		login.setOnClickListener(this);
+		findViewById(R.id.loginbutton).setOnClickListener(this);
 
 		userNameText = (EditText) findViewById(R.id.username_input);
 		passWordText = (EditText) findViewById(R.id.password_input);
