@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -135,10 +134,9 @@ public class NotIssue extends Activity implements View.OnClickListener, AdapterV
 		private List<? extends Map<String, ?>> mData;// adapter里面的数据
 		private int mResource;
 
-		@SuppressWarnings("unchecked")
 		public EditAdapter(Context context, List<? extends Map<String, ?>> data,
 				int Resource) {
-			mData = (List<? extends Map<String, ?>>) data;
+			mData = data;
 			mInflater = LayoutInflater.from(context);
 			mResource = Resource;
 		}
@@ -191,17 +189,17 @@ public class NotIssue extends Activity implements View.OnClickListener, AdapterV
 		// tapping position 1 reads index 3.
 		Map<String, Object> map = (Map<String, Object>) parent.getAdapter()
 				.getItem(
-						((Adapter) parent.getAdapter()).getCount() - 1
+						parent.getAdapter().getCount() - 1
 								- position);
 		if (vcheck) {
 			if ((Boolean) map.get("check")) {
 				map.put("check", false);
-				del_map.remove(((Adapter) parent.getAdapter()).getCount() - 1
+				del_map.remove(parent.getAdapter().getCount() - 1
 						- position);
 			} else {
 				map.put("check", true);
 				del_map.put(
-						((Adapter) parent.getAdapter()).getCount() - 1
+						parent.getAdapter().getCount() - 1
 								- position, null);
 			}
 			if (adapter != null) {
@@ -213,7 +211,7 @@ public class NotIssue extends Activity implements View.OnClickListener, AdapterV
 			// The extra is the storage index, not a database id, so it is only valid while the
 			// list order matches the cursor order.
 			intent.putExtra("row_id",
-					((Adapter) parent.getAdapter()).getCount() - 1 - position);
+					parent.getAdapter().getCount() - 1 - position);
 			startActivity(intent);
 		}
 	}
