@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -135,7 +134,7 @@ public class Browsed extends Activity implements  View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Map<String, Object> map=(Map<String, Object>) ((Adapter) parent.getAdapter()).getItem(position);
+		Map<String, Object> map=(Map<String, Object>) parent.getAdapter().getItem(position);
 		if(vcheck){//编辑状态
 			Log.i(TAG,map.get("id").toString()+map.get("title").toString());
 			if((Boolean) map.get("check")){//选中则不选中

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -172,8 +171,8 @@ public class Issued extends Activity implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		Map<String, Object> map = (Map<String, Object>) ((Adapter) parent
-				.getAdapter()).getItem(position);
+		Map<String, Object> map = (Map<String, Object>) parent
+				.getAdapter().getItem(position);
 		if (vcheck) {
 			Log.i(TAG, map.get("id").toString() + map.get("title").toString());
 			if ((Boolean) map.get("check")) {
