@@ -202,10 +202,10 @@ public class AlreadyCcollectedReclassify extends Activity implements
 
 
 		public EditAdapter(Context context, List<? extends Map<String, ?>> data,
-				int Resource) {
+				int resource) {
 			mData = data;
 			mInflater = LayoutInflater.from(context);
-			mResource = Resource;
+			mResource = resource;
 		}
 
 		@Override

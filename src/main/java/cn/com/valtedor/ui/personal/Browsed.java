@@ -222,10 +222,10 @@ public class Browsed extends Activity implements  View.OnClickListener,
 
 
 		public EditAdapter(Context context, List<? extends Map<String, ?>> data,
-				int Resource) {
+				int resource) {
 			mData = data;
 			mInflater = LayoutInflater.from(context);
-			mResource = Resource;
+			mResource = resource;
 		}
 
 		@Override

@@ -317,10 +317,10 @@ public class Deleted extends Activity implements View.OnClickListener,
 		private int mResource;
 
 		public EditAdapter(Context context,
-				List<? extends Map<String, ?>> data, int Resource) {
+				List<? extends Map<String, ?>> data, int resource) {
 			mData = data;
 			mInflater = LayoutInflater.from(context);
-			mResource = Resource;
+			mResource = resource;
 		}
 
 		class Tag {

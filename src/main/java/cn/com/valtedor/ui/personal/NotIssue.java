@@ -135,10 +135,10 @@ public class NotIssue extends Activity implements View.OnClickListener, AdapterV
 		private int mResource;
 
 		public EditAdapter(Context context, List<? extends Map<String, ?>> data,
-				int Resource) {
+				int resource) {
 			mData = data;
 			mInflater = LayoutInflater.from(context);
-			mResource = Resource;
+			mResource = resource;
 		}
 
 		public int getCount() {
