@@ -114,13 +114,13 @@ public class FilterBrandListActi extends FilterListActi implements View.OnClickL
 
 	
 	AdapterView.OnItemClickListener listListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			Value value = (Value) arg0.getItemAtPosition(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			Value value = (Value) parent.getItemAtPosition(position);
 			// The selection is stored before finishing, so the mark is redrawn only if the screen
 			// is still visible.
 			selecttext = value.getName();
-			GeneralAdapter adapter = (GeneralAdapter)arg0.getAdapter();
+			GeneralAdapter adapter = (GeneralAdapter)parent.getAdapter();
 			adapter.notifyDataSetChanged();
 			Intent i = new Intent();
 			// Value must be Serializable or Parcelable to go into the result intent.

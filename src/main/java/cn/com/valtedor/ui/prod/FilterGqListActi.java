@@ -104,11 +104,11 @@ public class FilterGqListActi extends FilterListActi implements View.OnClickList
 	}
 
 	AdapterView.OnItemClickListener listListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			Value value = (Value) arg0.getItemAtPosition(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			Value value = (Value) parent.getItemAtPosition(position);
 			selecttext = value.getName();
-			GeneralAdapter adapter = (GeneralAdapter) arg0.getAdapter();
+			GeneralAdapter adapter = (GeneralAdapter) parent.getAdapter();
 			adapter.notifyDataSetChanged();
 			Intent i = new Intent();
 			// Returns the chosen Value; callers tell sell from buy by its number, 0 or 1.

@@ -110,7 +110,7 @@ public class FilterLyListActi extends FilterListActi implements View.OnClickList
 		}
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 	}
 	@Override
 	public String getFilterTitle() {

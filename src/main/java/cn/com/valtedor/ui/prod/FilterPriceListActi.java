@@ -137,7 +137,7 @@ public class FilterPriceListActi extends FilterListActi implements View.OnClickL
 		}
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 	}
 	@Override
 	public String getFilterTitle() {

@@ -178,7 +178,7 @@ public class FilterRegionListActi extends FilterListActi implements View.OnClick
 	};
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 	}
 	@Override
 	public String getFilterTitle() {

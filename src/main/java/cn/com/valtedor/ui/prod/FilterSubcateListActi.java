@@ -50,13 +50,13 @@ public class FilterSubcateListActi extends FilterListActi implements
 	AdapterView.OnItemClickListener listListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			Value value = (Value) arg0.getItemAtPosition(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			Value value = (Value) parent.getItemAtPosition(position);
 			// selecttext drives the check mark; the adapter is refreshed before finishing so the
 			// mark moves to the tapped row.
 			selecttext = value.getName();
-			GeneralAdapter adapter = (GeneralAdapter) arg0.getAdapter();
+			GeneralAdapter adapter = (GeneralAdapter) parent.getAdapter();
 			adapter.notifyDataSetChanged();
 			Intent i = new Intent();
 			// The whole Value is returned; the caller reads its id and treats a negative id as no

@@ -75,13 +75,13 @@ public class FilterXjListActi extends FilterListActi implements View.OnClickList
 	AdapterView.OnItemClickListener listListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			Value value = (Value) arg0.getItemAtPosition(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			Value value = (Value) parent.getItemAtPosition(position);
 			// selecttext sets which row shows the check mark; the refresh is done before the
 			// result is returned.
 			selecttext = value.getName();
-			GeneralAdapter adapter = (GeneralAdapter) arg0.getAdapter();
+			GeneralAdapter adapter = (GeneralAdapter) parent.getAdapter();
 			adapter.notifyDataSetChanged();
 			Intent i = new Intent();
 			// The caller uses the name as the row label and the id for the query parameter.
