@@ -68,8 +68,7 @@ public class FilterBrandListActi extends FilterListActi implements View.OnClickL
 		// Progress is shown by the listener toggling progressBar, not by a task feedback.
 		task.setFeedback(null);
 		task.setListener(mRetrieveTaskListener);
-		TaskParams tp = new TaskParams("subcate", id);
-		task.execute(tp);
+		task.execute(new TaskParams("subcate", id));
 	}
 
 	private void loadData() {

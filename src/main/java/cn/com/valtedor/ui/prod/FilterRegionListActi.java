@@ -92,8 +92,7 @@ public class FilterRegionListActi extends FilterListActi implements View.OnClick
 		mRetrieveTask.setFeedback(null);
 		mRetrieveTask.setListener(mRetrieveTaskListener);
 		// The city id is passed under the "subcate" key, and the task reads it back with that key.
-		TaskParams params = new TaskParams("subcate",id);
-		mRetrieveTask.execute(params);
+		mRetrieveTask.execute(new TaskParams("subcate",id));
 	}
 	private void loadData(ArrayList<Value> listValu) {
 		if (listValu != null) {
