@@ -34,10 +34,10 @@ public class FilterGqListActi extends FilterListActi implements View.OnClickList
 	/**
 	 * Static and shared by every instance; it is filled once, when the class loads.
 	 */
-	private static ArrayList<Value> lyListValue = new ArrayList<Value>();
+	private static ArrayList<Value> gqListValue = new ArrayList<Value>();
 	static {
-		lyListValue.add(new Value(0,"出售"));
-		lyListValue.add(new Value(1,"求购"));
+		gqListValue.add(new Value(0,"出售"));
+		gqListValue.add(new Value(1,"求购"));
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class FilterGqListActi extends FilterListActi implements View.OnClickList
 	TaskManager taskManager = new TaskManager();
 
 	private void updateData() {
-		loadData(lyListValue);
+		loadData(gqListValue);
 	}
 
 	private void loadData(ArrayList<Value> listValu) {
