@@ -72,7 +72,7 @@ public class FilterSearchActi extends Activity implements View.OnClickListener {
 
 	private HashMap<Integer, Class<? extends Activity>> xMap;
 
-	public Class getmActity(int index) {
+	public Class getPickerActivity(int index) {
 		return xMap.get(index);
 	};
 
@@ -150,7 +150,7 @@ public class FilterSearchActi extends Activity implements View.OnClickListener {
 						Toast.LENGTH_LONG).show();
 			} else {
 				Intent i = new Intent(FilterSearchActi.this,
-						getmActity(position));
+						getPickerActivity(position));
 				// subcateId is -1 until a category is picked; a clear does not reset it.
 				i.putExtra("id", subcateId);
 				i.putExtra("selecttext", itemV.getValue());
@@ -223,10 +223,10 @@ public class FilterSearchActi extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void saveParam(int index, int pId, int pId2) {
+	private void saveParam(int index, int min, int max) {
 		// Only the minimum is checked; a negative maximum is still formatted into the query.
-		if (pId >= 0) {
-			paramValues[index] = String.format(paramDatas[index], pId, pId2);
+		if (min >= 0) {
+			paramValues[index] = String.format(paramDatas[index], min, max);
 		} else {
 			paramValues[index] = null;// 后台将不会执行该筛选参数。
 		}
@@ -246,15 +246,15 @@ public class FilterSearchActi extends Activity implements View.OnClickListener {
 		public boolean setViewValue(View view, Object data,
 				String textRepresentation) {
 			int type = view.getId();
-			ItemValue submanu = (ItemValue) data;
+			ItemValue item = (ItemValue) data;
 
 			switch (type) {
 			case R.id.filter1item_name:// 名称
-				((TextView) view).setText(submanu.getTitle());
+				((TextView) view).setText(item.getTitle());
 				break;
 			case R.id.filter1item_value:
-				if (submanu.getValue() != null) {
-					((TextView) view).setText(submanu.getValue());
+				if (item.getValue() != null) {
+					((TextView) view).setText(item.getValue());
 					((TextView) view).setTextColor(Color.BLACK);
 				} else {
 					((TextView) view).setText("请选择");
