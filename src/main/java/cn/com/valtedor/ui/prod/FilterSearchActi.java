@@ -121,8 +121,7 @@ public class FilterSearchActi extends Activity implements View.OnClickListener {
 
 		listDatas = new ArrayList<ItemValue>();
 		for (int i = 0; i < datas.length; i++) {
-			ItemValue iv = new ItemValue(datas[i]);
-			listDatas.add(iv);
+			listDatas.add(new ItemValue(datas[i]));
 		}
 		updateContent();
 
@@ -296,8 +295,7 @@ public class FilterSearchActi extends Activity implements View.OnClickListener {
 			isGetSubcateValue = false;
 			listDatas = new ArrayList<ItemValue>();
 			for (int i = 0; i < datas.length; i++) {
-				ItemValue iv = new ItemValue(datas[i]);
-				listDatas.add(iv);
+				listDatas.add(new ItemValue(datas[i]));
 			}
 			updateContent();
 			break;
