@@ -92,8 +92,8 @@ public class AdviceAndFeedback extends Activity implements View.OnClickListener 
 						.setMessage(R.string.nullmessage)
 						.setPositiveButton(R.string.ok,
 								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 
 									}
 								}).create();
@@ -105,8 +105,8 @@ public class AdviceAndFeedback extends Activity implements View.OnClickListener 
 					.setMessage(R.string.emailerror)
 					.setPositiveButton(R.string.ok,
 							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 								}
 							}).create();
 			dlg.show();
@@ -185,8 +185,8 @@ public class AdviceAndFeedback extends Activity implements View.OnClickListener 
 								.setPositiveButton(R.string.ok,
 										new DialogInterface.OnClickListener() {
 											public void onClick(
-													DialogInterface arg0,
-													int arg1) {
+													DialogInterface dialog,
+													int which) {
 												// Clearing the text field leaves five blank lines,
 												// which the empty check in commit treats as no
 												// content.
@@ -212,8 +212,8 @@ public class AdviceAndFeedback extends Activity implements View.OnClickListener 
 								.setPositiveButton(R.string.ok,
 										new DialogInterface.OnClickListener() {
 											public void onClick(
-													DialogInterface arg0,
-													int arg1) {
+													DialogInterface dialog,
+													int which) {
 											}
 										}).create();
 						dlg.show();
