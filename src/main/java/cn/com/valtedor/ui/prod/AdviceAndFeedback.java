@@ -75,16 +75,16 @@ public class AdviceAndFeedback extends Activity implements View.OnClickListener 
 	}
 
 	private void commit(String adviceText, String email) {
-		String s = email.trim();
+		String trimmedEmail = email.trim();
 		String emailForm = "^[a-zA-Z0-9_\\-\\.]+@[a-zA-Z0-9_\\-\\.]+(\\.(com|cn|org|edu|hk|net))+$";
-		if (Pattern.matches(emailForm, s)) {
+		if (Pattern.matches(emailForm, trimmedEmail)) {
 			adviceText.trim();
 			// 仅含有有效字符
-			String s2 = adviceText.replaceAll("\n", " ");
-			if (!(s2.equals(null) || "".equals(s2.trim()))) {
+			String oneLineAdvice = adviceText.replaceAll("\n", " ");
+			if (!(oneLineAdvice.equals(null) || "".equals(oneLineAdvice.trim()))) {
 				// The network call must stay off the UI thread; the thread reports back only
 				// through handler.
-				new Nthread(adviceText, s).start();
+				new Nthread(adviceText, trimmedEmail).start();
 
 			} else {
 				Dialog dlg = new android.app.AlertDialog.Builder(context)
