@@ -106,8 +106,7 @@ public class MainTab extends TabActivity {
 		// The bar is split into equal slots across the screen width; e.g. width 480 over 4 buttons
 		// gives 120 px, so x = 250 picks slot 2.
 		int pressLocation = (int) x / (width / drawable.length);
-		Log.i(TAG, new StringBuilder().append(pressLocation).append("--")
-				.append(x).toString());
+		Log.i(TAG, pressLocation + "--" + x);
 
 		// 触点在按钮区域之外时忽略
 		if (pressLocation < 0 || pressLocation >= drawable.length) {
@@ -132,8 +131,6 @@ public class MainTab extends TabActivity {
 		default:
 			break;
 		}
-
-		return;
 	}
 
 }
