@@ -49,27 +49,23 @@ public class MainTab extends TabActivity {
 		tabHost = getTabHost();
 
 		TabHost.TabSpec tabspec1 = tabHost.newTabSpec("tab0");
-		Intent i = new Intent(this, Classify.class);
-		tabspec1.setContent(i);
+		tabspec1.setContent(new Intent(this, Classify.class));
 		tabspec1.setIndicator("", null);
 		tabHost.addTab(tabspec1);
 
 		TabHost.TabSpec tabspec2 = tabHost.newTabSpec("tab1");
-		Intent i1 = new Intent(this, Issue.class);
-		tabspec2.setContent(i1);
+		tabspec2.setContent(new Intent(this, Issue.class));
 
 		tabspec2.setIndicator("", null);
 		tabHost.addTab(tabspec2);
 
 		TabHost.TabSpec tabspec3 = tabHost.newTabSpec("tab2");
-		Intent i2 = new Intent(this, Personal.class);
-		tabspec3.setContent(i2);
+		tabspec3.setContent(new Intent(this, Personal.class));
 		tabspec3.setIndicator("", null);
 		tabHost.addTab(tabspec3);
 
 		TabHost.TabSpec tabspec4 = tabHost.newTabSpec("tab3");
-		Intent i3 = new Intent(this, More.class);
-		tabspec4.setContent(i3);
+		tabspec4.setContent(new Intent(this, More.class));
 		tabspec4.setIndicator("", null);
 		tabHost.addTab(tabspec4);
 
