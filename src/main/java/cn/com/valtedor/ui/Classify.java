@@ -149,7 +149,6 @@ public class Classify extends CustomActivityGroup implements View.OnClickListene
 
 	};
 	public void onClick(View v) {
-		Intent i = new Intent(this, CitySet.class);
-		startActivity(i);
+		startActivity(new Intent(this, CitySet.class));
 	}
 }
