@@ -217,7 +217,7 @@ public class ProductInfoActi extends Activity implements View.OnClickListener,Vi
 	 * page. For example, 1/5 greys the left arrow and 5/5 greys the right one.
 	 */
 	private void setPageNumLabel(int currentPage,int totalPage){
-		pageNumLabel.setText(new StringBuilder().append(currentPage).append("/").append(totalPage));
+		pageNumLabel.setText(currentPage+"/"+totalPage);
 		if(totalPage<=1){//不可翻页
 			leftView.setBackgroundResource(R.drawable.icon_page_left_no);
 			rightView.setBackgroundResource(R.drawable.icon_page_right_no);
