@@ -375,8 +375,7 @@ public class ProductInfoActi extends Activity implements View.OnClickListener,Vi
             	// The favourite state is read again for the new product, because isFav belongs to
             	// whichever product was shown last.
             	isFav=StaticMethod.isCollected(ProductInfoActi.this, ids[index]);
-        		String s=isFav?"取消收藏":"加入收藏";
-        		buttons[1].setText(s);     
+        		buttons[1].setText(isFav?"取消收藏":"加入收藏");     
             	
 			}
             else {
@@ -467,8 +466,7 @@ public class ProductInfoActi extends Activity implements View.OnClickListener,Vi
 	 */
 	public void callclick(View target){  
 		Log.v("button click","done");
-        TextView t=lianxifsLabel;
-		String phone=(String) t.getText();
+		String phone=(String) lianxifsLabel.getText();
 		int l=phone.length();
 		StringBuffer sbu=new StringBuffer();
 		for(int i=0;i<l;i++)
@@ -509,8 +507,7 @@ public class ProductInfoActi extends Activity implements View.OnClickListener,Vi
 				  			
 				  	}
       		   });
-        	AlertDialog d=bs.create();
-        	d.show();
+        	bs.create().show();
 		} 
 	} 
 	/**
@@ -518,8 +515,7 @@ public class ProductInfoActi extends Activity implements View.OnClickListener,Vi
 	 * addressed to the number.
 	 */
 	public void smsclick(View target){  
-		TextView t=lianxifsLabel;
-		String phone=(String) t.getText();
+		String phone=(String) lianxifsLabel.getText();
 		int l=phone.length();
 		StringBuffer sbu=new StringBuffer();
 		for(int i=0;i<l;i++)
@@ -557,8 +553,7 @@ public class ProductInfoActi extends Activity implements View.OnClickListener,Vi
 				  			
 				  	}
       		   });
-        	AlertDialog d=bs.create();
-        	d.show();
+        	bs.create().show();
 		} 
 	}  
 	
