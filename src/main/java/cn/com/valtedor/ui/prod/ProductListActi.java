@@ -216,12 +216,12 @@ public class ProductListActi extends Activity implements View.OnClickListener {
 	 * 排序参数
 	 */
 	private String getParamString(int index) {
-		String paramInfo = paramStringMap.get(index);
+		String info = paramStringMap.get(index);
 		// Builds the server sort key, e.g. index 2 while descending gives "price-desc"; the result
 		// is also stored in mInfo for filter searches and for paging.
-		paramInfo += isDown[index] ? DESC : ASC;
-		mInfo = paramInfo;
-		return paramInfo;
+		info += isDown[index] ? DESC : ASC;
+		mInfo = info;
+		return info;
 	}
 
 	private void instanceIntetnIds(ArrayList<ZProductItem> mlist) {
