@@ -179,8 +179,7 @@ public class ProductListActi extends Activity implements View.OnClickListener {
 			break;
 		}
 		changeLabelState(index);
-		String info = getParamString(index);
-		updateData(info);
+		updateData(getParamString(index));
 	}
 
 	/*
@@ -316,8 +315,7 @@ public class ProductListActi extends Activity implements View.OnClickListener {
 								R.id.productlist_item_pubdatelabel,
 								R.id.productlist_item_pricelabel });
 				adapter.setViewBinder(new ProductItemViewBinder());
-				PLoadAdapter pAdapter = new PLoadAdapter(adapter);
-				listView.setAdapter(pAdapter);
+				listView.setAdapter(new PLoadAdapter(adapter));
 
 			} else {
 				Toast.makeText(ProductListActi.this, errorString, Toast.LENGTH_SHORT)
