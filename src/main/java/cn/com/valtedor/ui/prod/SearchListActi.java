@@ -171,13 +171,13 @@ public class SearchListActi extends Activity implements View.OnClickListener {
 	AdapterView.OnItemClickListener listListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			Intent i = new Intent(SearchListActi.this,ProductInfoActi.class);
 			// intentIds holds every loaded id in list order, so the clicked position is the right
 			// index into it.
 			i.putExtra("ids", intentIds);
-			i.putExtra("index", arg2);
+			i.putExtra("index", position);
 			startActivity(i);
 		}
 	     
