@@ -145,8 +145,7 @@ public class SearchListActi extends Activity implements View.OnClickListener {
 						R.id.productlist_item_xjlabel, R.id.productlist_item_pubdatelabel,
 						R.id.productlist_item_pricelabel });
 				adapter.setViewBinder(new ProductItemViewBinder());
-				PLoadAdapter pAdapter = new PLoadAdapter(adapter);
-				listView.setAdapter(pAdapter);
+				listView.setAdapter(new PLoadAdapter(adapter));
 				
 				String subKeyWord;
 				// Titles over 20 characters are cut to their first 18 plus "...", so a
