@@ -48,7 +48,7 @@ public class ProdViewImageActi extends Activity {
     String title;
     TextView showNumText;
     int imgNum;
-    MApplication tpo;
+    MApplication application;
     String size;
     Handler handler;
     Button[] buttons;
@@ -96,7 +96,7 @@ public class ProdViewImageActi extends Activity {
 	requestWindowFeature(Window.FEATURE_NO_TITLE);
 	handler = new Handler();
 	setContentView(R.layout.prod_bigimage);
-	tpo = (MApplication) getApplication();
+	application = (MApplication) getApplication();
 	Bundle bundle = getIntent().getExtras();
 	// The caller must pass "urls". A missing array makes imgNum throw, and an empty array gives a
 	// gallery with nothing in it.
@@ -139,7 +139,7 @@ public class ProdViewImageActi extends Activity {
 		    }
 
 		    @Override
-		    public void onNothingSelected(AdapterView<?> arg0) {
+		    public void onNothingSelected(AdapterView<?> parent) {
 		    }
 		});
 
@@ -267,7 +267,7 @@ public class ProdViewImageActi extends Activity {
 		}
 		// Takes the part between the last slash and the last dot. For example, ".../img/123.jpg"
 		// gives "123", which is looked up with no extension in the loader's cache folder.
-		final String filer = url.substring(start + 1, end);
+		final String fileName = url.substring(start + 1, end);
 		// 判断sd卡是否存在
 		boolean isHaveSD = Environment.getExternalStorageState().equals(
 			android.os.Environment.MEDIA_MOUNTED);
@@ -277,20 +277,20 @@ public class ProdViewImageActi extends Activity {
 		    	showWarn("抱歉,不支持低于2.2的系统");
 		    	return;
 		    }
-		    String s1 = Environment.getExternalStorageDirectory()
+		    String sdRoot = Environment.getExternalStorageDirectory()
 			    .toString();
-		    Log.v("s1", s1);
-		    String HOTIMAGE = s1 + "/zolimagecache/big";
+		    Log.v("s1", sdRoot);
+		    String HOTIMAGE = sdRoot + "/zolimagecache/big";
 		    Bitmap bmp;
 		    try {
-			bmp = BitmapFactory.decodeFile(HOTIMAGE + "/" + filer);
+			bmp = BitmapFactory.decodeFile(HOTIMAGE + "/" + fileName);
 			// A cache miss makes decodeFile return null, and the image is then fetched again from
 			// the URL. If that also fails, bmp stays null, compress throws, and the failure
 			// message is shown.
 			if(bmp==null){
-			    BitmapDrawable bd=ZolApi.getBitmapImage(url);
-			    if(bd!=null){
-				bmp=bd.getBitmap();
+			    BitmapDrawable drawable=ZolApi.getBitmapImage(url);
+			    if(drawable!=null){
+				bmp=drawable.getBitmap();
 			    }
 			}
 			
