@@ -85,7 +85,7 @@ public class ProdViewImageActi extends Activity {
 	    Bundle bundle = new Bundle();
 	    bundle.putInt("position", position);
 	    intent.putExtras(bundle);
-	    setResult(-1, intent);
+	    setResult(RESULT_OK, intent);
 	    ProdViewImageActi.this.finish();
 	}
     };
