@@ -133,8 +133,7 @@ public class ProdViewImageActi extends Activity {
 			// Stores the zero-based index for downLoad and for the result sent back. The label
 			// shows it one-based, for example "1/5".
 			position = pos;
-			int tempP = pos + 1;
-			setPageNumLabel(tempP, imgNum);
+			setPageNumLabel(pos + 1, imgNum);
 
 		    }
 
@@ -192,8 +191,7 @@ public class ProdViewImageActi extends Activity {
 		holder = (BigImageViewHolder) convertView.getTag();
 	    }
 
-	    String url = null;
-	    url = mImageUrlList[position];
+	    String url = mImageUrlList[position];
 	    Log.v("big image", url);
 	    // A final copy is needed so the anonymous callback can reach the holder. A recycled view
 	    // may already show a different position by the time the callback runs, so the view keeps
