@@ -35,7 +35,7 @@ import org.apache.http.HttpException;
  */
 public class SubcateActi extends CustomActivityGroup implements View.OnClickListener {
 	private static final String TAG = "SubcateActi";
-	EditText ed;
+	EditText searchEdit;
 	int id;
 	ListView listView;
 	ArrayList<Value> listValue;
@@ -54,8 +54,8 @@ public class SubcateActi extends CustomActivityGroup implements View.OnClickList
 		titleButtons = StaticMethod.initHead(this, true, true, title, "返回","筛选");
 		titleButtons[0].setOnClickListener(this);
 		titleButtons[1].setOnClickListener(this);
-		ed = (EditText) findViewById(R.id.searchedit);
-		ed.setOnEditorActionListener(editListener);
+		searchEdit = (EditText) findViewById(R.id.searchedit);
+		searchEdit.setOnEditorActionListener(editListener);
 		listView = (ListView) findViewById(R.id.cla_list);
 		listView.setOnItemClickListener(itemLis);
 		 progressBar = (ProgressBar) findViewById(R.id.prod_progressbar);
@@ -204,11 +204,11 @@ public class SubcateActi extends CustomActivityGroup implements View.OnClickList
 
 		@Override
 		public boolean setViewValue(View view, Object data, String textRepresentation) {
-			 int type = view.getId();
-			 Value submanu = (Value) data;
-			 switch (type) {
+			 int viewId = view.getId();
+			 Value value = (Value) data;
+			 switch (viewId) {
 			 case R.id.item_name:
-					((TextView) view).setText(submanu.getName());
+					((TextView) view).setText(value.getName());
 					break;
 			 default:
 				 break;
