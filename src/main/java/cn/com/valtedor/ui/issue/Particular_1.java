@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.com.valtedor.Constants;
 import cn.com.valtedor.R;
 import cn.com.valtedor.ZolApi;
 import cn.com.valtedor.util.Log;
@@ -101,7 +102,7 @@ public class Particular_1 extends Activity implements View.OnClickListener,Adapt
 					Intent intent = new Intent(Particular_1.this,Particular_2.class);
 					intent.putExtra("z_subcate", z_subcate_id);
 					intent.putExtra("z_brand", z_brand_id);
-					startActivityForResult(intent, 1004);
+					startActivityForResult(intent, Constants.PARTICULAR_2_REQUEST_CODE);
 				}
 			},500);
 			break;
@@ -117,7 +118,7 @@ public class Particular_1 extends Activity implements View.OnClickListener,Adapt
 		switch(resultCode) {
 		// Only result code 4 from the series screen is taken; any other result, including Back,
 		// keeps the previous series values.
-		case 4:
+		case Constants.ISSUE_PARTICULAR_2_RESULT:
 			// data is null when the child sends no Intent; this relies on code 4 always coming
 			// with one.
 			z_series_id = data.getIntExtra("z_series_id", 0);
