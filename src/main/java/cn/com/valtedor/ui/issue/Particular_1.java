@@ -38,7 +38,7 @@ import org.apache.http.HttpException;
  */
 public class Particular_1 extends Activity implements View.OnClickListener,AdapterView.OnItemClickListener {
 	private static final String TAG = "Particular_1";
-	ListView cityListView; 
+	ListView brandListView; 
 	//存放listview显示数据
 	List<Map<String,Object>> list;
 
@@ -63,8 +63,8 @@ public class Particular_1 extends Activity implements View.OnClickListener,Adapt
         Button[] btn = StaticMethod.initHead(this, true, false,"分类详细", "返回", null);
         btn[0].setOnClickListener(this);
         
-    	cityListView = (ListView) findViewById(R.id.particularlist);
-        cityListView.setOnItemClickListener(this);
+    	brandListView = (ListView) findViewById(R.id.particularlist);
+        brandListView.setOnItemClickListener(this);
         // Paired with closeWait in GetBrand.onPostExecute, which runs on success and failure.
         StaticMethod.showWait(this, handler);
     	new GetBrand().execute(z_subcate_id);
@@ -75,7 +75,7 @@ public class Particular_1 extends Activity implements View.OnClickListener,Adapt
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		switch (parent.getId()) {
 		case R.id.particularlist:
-			ParticularAdapter adapter0 = (ParticularAdapter)parent.getAdapter();
+			ParticularAdapter adapter = (ParticularAdapter)parent.getAdapter();
 			
 			// Only one row may show the tick: all flags are cleared and the tapped row is set
 			// before refreshing.
@@ -83,13 +83,13 @@ public class Particular_1 extends Activity implements View.OnClickListener,Adapt
 				map.put("flag_visible", false);
 			}
 			
-			Map<String, Object> map0 = (Map<String, Object>)adapter0.getItem(position);
-			map0.put("flag_visible", true);
-			z_brand_name = (String) map0.get("name");
+			Map<String, Object> brand = (Map<String, Object>)adapter.getItem(position);
+			brand.put("flag_visible", true);
+			z_brand_name = (String) brand.get("name");
 			// Assumes getId() gives an Integer; another type fails this cast.
-			z_brand_id = (Integer) map0.get("id");
+			z_brand_id = (Integer) brand.get("id");
 			
-			adapter0.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 			// The 500 ms delay lets the tick show before the series screen opens; a later tap
 			// replaces the queued launch, and none opens once this screen is finishing.
 			handler.removeCallbacksAndMessages(null);
@@ -142,17 +142,17 @@ public class Particular_1 extends Activity implements View.OnClickListener,Adapt
     //按下返回键时返回数据
     @Override  
     public boolean onKeyDown(int keyCode, KeyEvent event) {  
-    	boolean boo = false;
+    	boolean handled = false;
         // Back is intercepted so the current selection is always returned, even if nothing was
         // picked (ids 0, names null).
         if (keyCode == KeyEvent.KEYCODE_BACK) {  
         	back();
-        	boo = true;
+        	handled = true;
         } else {
-        	boo = super.onKeyDown(keyCode, event);  
+        	handled = super.onKeyDown(keyCode, event);  
         }  
         
-        return boo;
+        return handled;
     }      
     
     //返回数据
@@ -205,10 +205,10 @@ public class Particular_1 extends Activity implements View.OnClickListener,Adapt
     				list.add(map);
 	    		}
 	    		// The list is hidden when there is no data so only the "no data" toast is seen.
-	    		cityListView.setVisibility(View.VISIBLE);
-	            cityListView.setAdapter(new ParticularAdapter(Particular_1.this,list));
+	    		brandListView.setVisibility(View.VISIBLE);
+	            brandListView.setAdapter(new ParticularAdapter(Particular_1.this,list));
 	    	} else {
-	    		cityListView.setVisibility(View.INVISIBLE);
+	    		brandListView.setVisibility(View.INVISIBLE);
 	    		Toast.makeText(Particular_1.this,"暂无数据",Toast.LENGTH_SHORT).show();
 	    	}
 		}
