@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.com.valtedor.Constants;
 import cn.com.valtedor.R;
 import cn.com.valtedor.ZolApi;
 import cn.com.valtedor.util.Log;
@@ -75,7 +76,7 @@ public class Particular_2 extends Activity implements View.OnClickListener, Adap
         Log.i(TAG, requestCode);
         // Result code 5 is what Particular_3.back sets, so only that screen's result is read here;
         // any other code keeps the earlier product_serie_id.
-        if(resultCode == 5) {
+        if(resultCode == Constants.ISSUE_PARTICULAR_3_RESULT) {
         	product_serie_id = data.getIntExtra("product_serie_id", 0);
         }
 	}
@@ -113,7 +114,7 @@ public class Particular_2 extends Activity implements View.OnClickListener, Adap
 					Intent intent = new Intent(Particular_2.this,
 							Particular_3.class);
 					intent.putExtra("z_series_id", z_series_id);
-					startActivityForResult(intent, 1005);
+					startActivityForResult(intent, Constants.PARTICULAR_3_REQUEST_CODE);
 				}
 			}, 500);
 
@@ -271,7 +272,7 @@ public class Particular_2 extends Activity implements View.OnClickListener, Adap
 		data.putExtra("product_serie_id", product_serie_id);
 		// Result code 4 is always set, even when nothing was picked; the ids then stay 0 and the
 		// name stays null.
-		setResult(4, data);
+		setResult(Constants.ISSUE_PARTICULAR_2_RESULT, data);
 		Log.i(TAG, "z_series_id" + z_series_id + " z_series_name"
 				+ z_series_name);
 		finish();
