@@ -58,8 +58,7 @@ public class Particular_2 extends Activity implements View.OnClickListener, Adap
 		z_brand = intent.getIntExtra("z_brand", 0);
 		
 		Button t[] = StaticMethod.initHead(this, true, false, "分类详细", "返回", null);
-		Button back = t[0];
-		back.setOnClickListener(this);
+		t[0].setOnClickListener(this);
 
 		cityListView = (ListView) findViewById(R.id.particularlist);
 		cityListView.setOnItemClickListener(this);
@@ -67,8 +66,7 @@ public class Particular_2 extends Activity implements View.OnClickListener, Adap
 		// The wait indicator is closed in GetBrand.onPostExecute, on both the success and the
 		// failure path.
 		StaticMethod.showWait(this, handler);
-		GetBrand g = new GetBrand();
-		g.execute(z_subcate, z_brand);
+		new GetBrand().execute(z_subcate, z_brand);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
