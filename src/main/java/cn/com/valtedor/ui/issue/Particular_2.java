@@ -40,7 +40,7 @@ import org.apache.http.HttpException;
 public class Particular_2 extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener{
 
 	private static final String TAG = "Particular_2";
-	ListView cityListView;
+	ListView seriesListView;
 	List<Map<String, Object>> list;
 	int z_brand, z_subcate, product_serie_id;
 	String z_series_name;
@@ -57,16 +57,16 @@ public class Particular_2 extends Activity implements View.OnClickListener, Adap
 		z_subcate = intent.getIntExtra("z_subcate", 0);
 		z_brand = intent.getIntExtra("z_brand", 0);
 		
-		Button t[] = StaticMethod.initHead(this, true, false, "分类详细", "返回", null);
-		t[0].setOnClickListener(this);
+		Button[] buttons = StaticMethod.initHead(this, true, false, "分类详细", "返回", null);
+		buttons[0].setOnClickListener(this);
 
-		cityListView = (ListView) findViewById(R.id.particularlist);
-		cityListView.setOnItemClickListener(this);
+		seriesListView = (ListView) findViewById(R.id.particularlist);
+		seriesListView.setOnItemClickListener(this);
 
-		// The wait indicator is closed in GetBrand.onPostExecute, on both the success and the
+		// The wait indicator is closed in GetSeries.onPostExecute, on both the success and the
 		// failure path.
 		StaticMethod.showWait(this, handler);
-		new GetBrand().execute(z_subcate, z_brand);
+		new GetSeries().execute(z_subcate, z_brand);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -190,7 +190,7 @@ public class Particular_2 extends Activity implements View.OnClickListener, Adap
 
 	}
 
-	class GetBrand extends
+	class GetSeries extends
 			AsyncTask<Integer, Void, ArrayList<Value>> {
 		@Override
 		protected void onPostExecute(ArrayList<Value> result) {
@@ -200,18 +200,18 @@ public class Particular_2 extends Activity implements View.OnClickListener, Adap
 			// An empty non-null result still shows an empty list.
 			if (result != null) {
 				list = new ArrayList<Map<String, Object>>();
-				for (Value city : result) {
+				for (Value series : result) {
 					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("id", city.getId());
-					map.put("name", city.getName());
+					map.put("id", series.getId());
+					map.put("name", series.getName());
 					map.put("flag_visible", false);
 					list.add(map);
 				}
-				cityListView.setVisibility(View.VISIBLE);
-				cityListView.setAdapter(new ParticularAdapter(
+				seriesListView.setVisibility(View.VISIBLE);
+				seriesListView.setAdapter(new ParticularAdapter(
 						Particular_2.this, list));
 			} else {
-				cityListView.setVisibility(View.INVISIBLE);
+				seriesListView.setVisibility(View.INVISIBLE);
 				Toast.makeText(Particular_2.this, "暂无数据",
 						Toast.LENGTH_SHORT).show();
 			}
