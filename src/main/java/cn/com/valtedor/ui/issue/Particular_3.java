@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.com.valtedor.Constants;
 import cn.com.valtedor.R;
 import cn.com.valtedor.ZolApi;
 import cn.com.valtedor.util.StaticMethod;
@@ -230,7 +231,7 @@ public class Particular_3 extends Activity implements View.OnClickListener, Adap
 		Intent data = new Intent();
 		data.putExtra("product_serie_id", product_serie_id);
 		// Code 5 is sent even with no selection, in which case product_serie_id is 0.
-		setResult(5, data);
+		setResult(Constants.ISSUE_PARTICULAR_3_RESULT, data);
 		finish();
 	}
 
