@@ -53,16 +53,14 @@ public class Particular_3 extends Activity implements View.OnClickListener, Adap
 		z_series_id = intent.getIntExtra("z_series_id", 0);
 		
 		Button t[] = StaticMethod.initHead(this, true, false, "分类详细", "返回", null);
-		Button back = t[0];
-		back.setOnClickListener(this);
+		t[0].setOnClickListener(this);
 
 		cityListView = (ListView) findViewById(R.id.particularlist);
 		cityListView.setOnItemClickListener(this);
 
 		// Closed again in GetBrand.onPostExecute whatever the request result is.
 		StaticMethod.showWait(this, handler);
-		GetBrand g = new GetBrand();
-		g.execute(z_series_id);
+		new GetBrand().execute(z_series_id);
 	}
 
 	@Override
