@@ -38,7 +38,7 @@ import org.apache.http.HttpException;
 public class Particular_3 extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener{
 
 	private static final String TAG = "Particular_2";
-	ListView cityListView;
+	ListView productSeriesListView;
 	List<Map<String, Object>> list;
 	Handler handler = new Handler();
 	int z_series_id = 0, product_serie_id;
@@ -52,15 +52,15 @@ public class Particular_3 extends Activity implements View.OnClickListener, Adap
 		// Defaults to 0 when the extra is missing, and 0 is then sent to the request.
 		z_series_id = intent.getIntExtra("z_series_id", 0);
 		
-		Button t[] = StaticMethod.initHead(this, true, false, "分类详细", "返回", null);
-		t[0].setOnClickListener(this);
+		Button[] buttons = StaticMethod.initHead(this, true, false, "分类详细", "返回", null);
+		buttons[0].setOnClickListener(this);
 
-		cityListView = (ListView) findViewById(R.id.particularlist);
-		cityListView.setOnItemClickListener(this);
+		productSeriesListView = (ListView) findViewById(R.id.particularlist);
+		productSeriesListView.setOnItemClickListener(this);
 
-		// Closed again in GetBrand.onPostExecute whatever the request result is.
+		// Closed again in GetProductSeries.onPostExecute whatever the request result is.
 		StaticMethod.showWait(this, handler);
-		new GetBrand().execute(z_series_id);
+		new GetProductSeries().execute(z_series_id);
 	}
 
 	@Override
@@ -156,7 +156,7 @@ public class Particular_3 extends Activity implements View.OnClickListener, Adap
 
 	}
 
-	class GetBrand extends
+	class GetProductSeries extends
 			AsyncTask<Integer, Void, ArrayList<Value>> {
 		@Override
 		protected void onPostExecute(ArrayList<Value> result) {
@@ -166,18 +166,18 @@ public class Particular_3 extends Activity implements View.OnClickListener, Adap
 			// toast is shown.
 			if (result != null) {
 				list = new ArrayList<Map<String, Object>>();
-				for (Value city : result) {
+				for (Value productSeries : result) {
 					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("id", city.getId());
-					map.put("name", city.getName());
+					map.put("id", productSeries.getId());
+					map.put("name", productSeries.getName());
 					map.put("flag_visible", false);
 					list.add(map);
 				}
-				cityListView.setVisibility(View.VISIBLE);
-				cityListView.setAdapter(new ParticularAdapter(
+				productSeriesListView.setVisibility(View.VISIBLE);
+				productSeriesListView.setAdapter(new ParticularAdapter(
 						Particular_3.this, list));
 			} else {
-				cityListView.setVisibility(View.INVISIBLE);
+				productSeriesListView.setVisibility(View.INVISIBLE);
 				Toast.makeText(Particular_3.this, "暂无数据",
 						Toast.LENGTH_SHORT).show();
 			}
