@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
+import cn.com.valtedor.Constants;
 import cn.com.valtedor.R;
 import cn.com.valtedor.entity.CityEntity;
 import cn.com.valtedor.entity.DegreeEntity;
@@ -83,7 +84,7 @@ public class Degree extends Activity {
 			intent.putExtra("degree_name",cityEntity.getCityName()); //新旧程度名字
 			intent.putExtra("degree_id",cityEntity.getCityId());
 			Log.i(TAG, cityEntity.getCityId());
-			setResult(1, intent);
+			setResult(Constants.DEGREE_RESULT_CODE, intent);
 			
 			// The finish is delayed 400 ms so the refreshed list can show before the screen
 			// closes; the result is already set, so the caller gets it either way.
