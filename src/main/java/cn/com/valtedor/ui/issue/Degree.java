@@ -42,12 +42,11 @@ public class Degree extends Activity {
 		ListView degree_list = (ListView) findViewById(R.id.degree_list);
 		// Names and ids come from two parallel resource arrays matched by index, so degree_id must
 		// hold at least as many entries as degree or the loop throws.
-		String[] degreeNameArr = (String[]) getResources().getStringArray(R.array.degree);
+		String[] degreeNameArr = getResources().getStringArray(R.array.degree);
 		int[] degreeIdArr = getResources().getIntArray(R.array.degree_id);
 		List<DegreeEntity> listArr = new ArrayList<DegreeEntity>();
 		for(int i = 0; i < degreeNameArr.length; i++) {
-			DegreeEntity cityEntity = new DegreeEntity(degreeNameArr[i], degreeIdArr[i], -1);
-			listArr.add(cityEntity);
+			listArr.add(new DegreeEntity(degreeNameArr[i], degreeIdArr[i], -1));
 		}
 		DegreeAdapter adapter = new DegreeAdapter(this, listArr);
 		degree_list.setAdapter(adapter);
