@@ -78,11 +78,11 @@ public class Degree extends Activity {
 			adapter.notifyDataSetChanged(); //通知该Adapter ,数据发生了改变
 			// The row is read as a CityEntity, so this cast only holds while DegreeEntity is a
 			// CityEntity; its city name and id carry the degree name and id.
-			CityEntity cityEntity  = (CityEntity)parent.getAdapter().getItem(position);
+			CityEntity degree  = (CityEntity)parent.getAdapter().getItem(position);
 			Intent intent = new Intent();
-			intent.putExtra("degree_name",cityEntity.getCityName()); //新旧程度名字
-			intent.putExtra("degree_id",cityEntity.getCityId());
-			Log.i(TAG, cityEntity.getCityId());
+			intent.putExtra("degree_name",degree.getCityName()); //新旧程度名字
+			intent.putExtra("degree_id",degree.getCityId());
+			Log.i(TAG, degree.getCityId());
 			setResult(Constants.DEGREE_RESULT_CODE, intent);
 			
 			// The finish is delayed 400 ms so the refreshed list can show before the screen
