@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.SimpleExpandableListAdapter;
 import android.widget.TextView;
 
+import cn.com.valtedor.Constants;
 import cn.com.valtedor.R;
 import cn.com.valtedor.ZolApi;
 import cn.com.valtedor.util.Log;
@@ -258,7 +259,7 @@ public class IssueSeat extends Activity {
 			// Both values go in as extras, so Value must be Serializable or Parcelable.
 			data.putExtra("groupValue", groupValue);
 			data.putExtra("childValue", childValue);
-			setResult(2, data);
+			setResult(Constants.ISSUE_SEAT_RESULT_CODE, data);
 			finish();
 			return false;
 		}
