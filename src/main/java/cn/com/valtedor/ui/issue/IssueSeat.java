@@ -213,19 +213,18 @@ public class IssueSeat extends Activity {
 		HashMap<Integer, ArrayList<Value>> childMap = cityRigion.getChildList();
 		List<List<Map<String, String>>> childData  = new ArrayList<List<Map<String, String>>>();
 		
-		List<Value> grouData = cityRigion.getGroupList();
 		// Exactly one child list per group in the same order, so list positions match groupList; a
 		// group with no entry in childMap gets an empty list, never a gap.
-		for(Value v : grouData)  {
+		for(Value v : cityRigion.getGroupList())  {
 			
 			List<Map<String, String>> c2Data = new ArrayList<Map<String, String>>();
 			
 			ArrayList<Value> vList = childMap.get(v.getId()); 
 			if(vList != null) {
 				for(Value v1 : vList) {
-					Map<String, String> curGroupMap = new HashMap<String, String>();
-					curGroupMap.put(NAME, v1.getName());
-					c2Data.add(curGroupMap);
+					Map<String, String> curChildMap = new HashMap<String, String>();
+					curChildMap.put(NAME, v1.getName());
+					c2Data.add(curChildMap);
 				}
 				childData.add(c2Data);
 			} else {
