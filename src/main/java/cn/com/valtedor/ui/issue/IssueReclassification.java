@@ -46,10 +46,10 @@ public class IssueReclassification extends CustomActivityGroup {
 		setContentView(R.layout.issue_reclassification);
 		Intent intent = getIntent();
 		//标题
-		String titie = intent.getStringExtra("title");
+		String title = intent.getStringExtra("title");
 		// A missing "issueid" extra becomes 0 and is still sent to the subcategory request.
 		issueid = intent.getIntExtra("issueid", 0);//默认为0
-		Button[] btns = StaticMethod.initHead(this, true, false, titie, "选择分类", null);
+		Button[] btns = StaticMethod.initHead(this, true, false, title, "选择分类", null);
 		btns[0].setOnClickListener(onClickListener);
 		
 		ListView listView = (ListView) findViewById(R.id.issue_reclassification_list);
