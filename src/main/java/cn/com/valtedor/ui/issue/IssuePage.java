@@ -27,6 +27,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.com.valtedor.Constants;
 import cn.com.valtedor.R;
 import cn.com.valtedor.ZolApi;
 import cn.com.valtedor.util.Log;
@@ -291,7 +292,7 @@ public class IssuePage extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Bitmap bitMap = null;
 		switch (requestCode) {
-		case 2001:
+		case CAMERA_WITH_DATA:
 			if (data != null)
 				bitMap = (Bitmap) data.getParcelableExtra("data");
 			if (bitMap != null) {
@@ -333,7 +334,7 @@ public class IssuePage extends Activity {
 				}
 			}
 			break;
-		case 2002:
+		case PHOTO_PICKED_WITH_DATA:
 			Uri selectedImageUri = null;
 			if (data != null) {
 				selectedImageUri = data.getData();
@@ -359,7 +360,7 @@ public class IssuePage extends Activity {
 				}
 			}
 			break;
-		case 1001:
+		case Constants.DEGREE_REQUEST_CODE:
 			if (data != null) {
 				// A missing degree_id falls back to 9, which is within the 1 to 10 range that
 				// verifyRadioGroup accepts.
@@ -367,7 +368,7 @@ public class IssuePage extends Activity {
 						.getIntExtra("degree_id", 9));
 			}
 			break;
-		case 1002:
+		case Constants.ISSUE_SEAT_REQUEST_CODE:
 			if (data != null) {
 
 				Value groupValue = (Value) data
@@ -382,7 +383,7 @@ public class IssuePage extends Activity {
 				z_area =String.valueOf(childValue.getId());
 			}
 			break;
-			case 1003:
+			case Constants.PARTICULAR_1_REQUEST_CODE:
 				if (data != null) {
 					z_brand_id=data.getIntExtra("z_brand_id", 0);
 					z_brand_name=data.getStringExtra("z_brand_name");
@@ -524,7 +525,7 @@ public class IssuePage extends Activity {
 					@Override
 					public void run() { 
 						startActivityForResult(new Intent(IssuePage.this,
-								Degree.class), 1001); 
+								Degree.class), Constants.DEGREE_REQUEST_CODE); 
 					}
 				});
 				break;
@@ -533,7 +534,7 @@ public class IssuePage extends Activity {
 				// is nonzero.
 				if(StaticMethod.getCityEntity(IssuePage.this).getCityId()!=0)
 				startActivityForResult(new Intent(IssuePage.this,
-						IssueSeat.class), 1002);
+						IssueSeat.class), Constants.ISSUE_SEAT_REQUEST_CODE);
 				break;
 			case R.id.issue_detailed:
 				runOnUiThread(new Runnable() {    
@@ -545,7 +546,7 @@ public class IssuePage extends Activity {
 						// Integer.valueOf here needs z_subcate to hold a decimal integer string.
 						intent.putExtra("z_subcate", Integer.valueOf(z_subcate));
 						startActivityForResult(intent,
-								1003);
+								Constants.PARTICULAR_1_REQUEST_CODE);
 					}
 				});
 				break;
