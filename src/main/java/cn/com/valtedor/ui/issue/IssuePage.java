@@ -114,10 +114,8 @@ public class IssuePage extends Activity {
 	private void init() {
 		Button[] buttons = StaticMethod.initHead(this, true, true, "填写详情",
 				"返回", "提交");
-		Button back = buttons[0];
-		back.setOnClickListener(onClickListener);
-		Button function = buttons[1];
-		function.setOnClickListener(onClickListener);
+		buttons[0].setOnClickListener(onClickListener);
+		buttons[1].setOnClickListener(onClickListener);
 		issue_title = (EditText) findViewById(R.id.issue_title);
 		issue_o_n = (TextView) findViewById(R.id.issue_o_n);
 		city = (TextView) findViewById(R.id.issue_seat);
@@ -478,9 +476,7 @@ public class IssuePage extends Activity {
 		Intent localIntent = new Intent();
 		localIntent.setType("image/*");
 		localIntent.setAction(Intent.ACTION_GET_CONTENT);
-		Intent localIntent2 = Intent
-				.createChooser(localIntent, "选择图片");
-		startActivityForResult(localIntent2, PHOTO_PICKED_WITH_DATA);
+		startActivityForResult(Intent.createChooser(localIntent, "选择图片"), PHOTO_PICKED_WITH_DATA);
 	}
 
 	View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -597,8 +593,7 @@ public class IssuePage extends Activity {
 		float scaleWidth = ((float) width / w);
 		float scaleHeight = ((float) height / h);
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-		return newbmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 	}
 
 	private void setDegree(String str, int id) {
