@@ -175,9 +175,9 @@ public class IssuePage extends Activity {
 			z_region=cursor.getString(6);//区域
 			z_area=cursor.getString(7);//商圈
 			xinjiu=cursor.getInt(8);
-			String i=String.valueOf(cursor.getInt(9));
-			Log.i(TAG, "发票："+i);
-			if(i!=null&&!"".equals(i)){
+			String invoice=String.valueOf(cursor.getInt(9));
+			Log.i(TAG, "发票："+invoice);
+			if(invoice!=null&&!"".equals(invoice)){
 				//发票
 				z_invoice=cursor.getInt(9);
 			}else{
@@ -473,10 +473,10 @@ public class IssuePage extends Activity {
 	 *
 	 */
 	private void doSelectImageFromLoacal() {
-		Intent localIntent = new Intent();
-		localIntent.setType("image/*");
-		localIntent.setAction(Intent.ACTION_GET_CONTENT);
-		startActivityForResult(Intent.createChooser(localIntent, "选择图片"), PHOTO_PICKED_WITH_DATA);
+		Intent pickIntent = new Intent();
+		pickIntent.setType("image/*");
+		pickIntent.setAction(Intent.ACTION_GET_CONTENT);
+		startActivityForResult(Intent.createChooser(pickIntent, "选择图片"), PHOTO_PICKED_WITH_DATA);
 	}
 
 	View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -596,9 +596,9 @@ public class IssuePage extends Activity {
 		return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 	}
 
-	private void setDegree(String str, int id) {
-		if (str != null)
-			issue_o_n.setText(str);
+	private void setDegree(String name, int id) {
+		if (name != null)
+			issue_o_n.setText(name);
 		xinjiu = id;
 		Log.i(TAG, "xinjiu:"+xinjiu);
 	}
