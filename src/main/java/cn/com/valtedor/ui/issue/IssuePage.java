@@ -436,7 +436,7 @@ public class IssuePage extends Activity {
 			ar.add("取消图片");
 		}
 		
-		final String[] ss=(String[])ar.toArray(new String[]{});
+		final String[] ss=ar.toArray(new String[]{});
 		new AlertDialog.Builder(this)
 				.setItems(ss, new DialogInterface.OnClickListener() {
 
