@@ -1,11 +1,11 @@
 package cn.com.valtedor.entity;
 
 /**
- * City entity with an added integer level in field i.
+ * City entity with an added integer, the position of the row that shows the check mark.
  */
 public class DegreeEntity extends CityEntity {
 	/** 网状的层次 为number */
-	public int i;
+	public int checkedPosition;
 
 	public DegreeEntity(String cityName, int cityId) {
 		super(cityName, cityId);
@@ -13,12 +13,12 @@ public class DegreeEntity extends CityEntity {
 	}
 
 	/**
-	 * degree is stored in i; the two-argument constructor leaves it at 0.
+	 * The two-argument constructor leaves checkedPosition at 0.
 	 */
-	public DegreeEntity(String cityName, int cityId, int degree) {
+	public DegreeEntity(String cityName, int cityId, int checkedPosition) {
 
 		super(cityName, cityId);
-		this.i = degree;
+		this.checkedPosition = checkedPosition;
 
 	}
 }

@@ -49,8 +49,8 @@ public class DegreeAdapter extends BaseAdapter {
 	    ImageView itemImage=(ImageView)convertView.findViewById(R.id.item_image);
 	    String cityName = cityEntity.getCityName();
 	    itemText.setText(cityName);
-	    // The check mark shows only on the row whose position equals the entity's i field.
-	    if(cityEntity.i==position){
+	    // The check mark shows only on the row whose position equals the entity's checkedPosition.
+	    if(cityEntity.checkedPosition==position){
 	    	itemImage.setVisibility(View.VISIBLE);
 	    }else{
 	    	itemImage.setVisibility(View.INVISIBLE);
