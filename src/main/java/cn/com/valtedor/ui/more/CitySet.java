@@ -203,7 +203,7 @@ public class CitySet extends Activity implements View.OnClickListener,
 				CitySet.this.finish();
 			} else {
 				cs.close();
-				Toast.makeText(context, "本城市尚未开通", 0).show();
+				Toast.makeText(context, "本城市尚未开通", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
