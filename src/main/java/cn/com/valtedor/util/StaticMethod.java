@@ -90,19 +90,19 @@ public class StaticMethod {
 
 	public static void insertSharedPreferences(Context ctx, String name,
 			String key, String value) {
-		SharedPreferences spf = ctx.getSharedPreferences(name, 0);
+		SharedPreferences spf = ctx.getSharedPreferences(name, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spf.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 
 	public static String getUsername(Context ctx) {
-		SharedPreferences spf = ctx.getSharedPreferences("settings", 0);
+		SharedPreferences spf = ctx.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		return spf.getString("username", null);
 	}
 
 	public static CityEntity getCityEntity(Context ctx) {
-		SharedPreferences spf = ctx.getSharedPreferences("settings", 0);
+		SharedPreferences spf = ctx.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		String cityName = spf.getString("cityname", "全国");
 		int cityId = spf.getInt("cityid", 0);
 		return new CityEntity(cityName, cityId);
@@ -297,7 +297,7 @@ public class StaticMethod {
 	}
 
 	public static String getEmailInfo(Context ctx) {
-		SharedPreferences spf = ctx.getSharedPreferences("settings", 0);
+		SharedPreferences spf = ctx.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		return spf.getString("email", "");
 	}
 	/**
@@ -308,7 +308,7 @@ public class StaticMethod {
 	 * @return
 	 */
 	public static String getspfInfo(Context ctx, String name,String st) {
-		SharedPreferences spf = ctx.getSharedPreferences(name, 0);
+		SharedPreferences spf = ctx.getSharedPreferences(name, Context.MODE_PRIVATE);
 		return spf.getString(st, "");
 	}
 	
