@@ -127,7 +127,7 @@ public class CustomActivityGroup extends ActivityGroup {
 		} catch (Exception e) {
 			try {
 				throw new Exception(
-						"Whether the class was defined in the ActivityMasterSlave.xml and AndroidManifest.xml");
+						"Whether the class was defined in the customactivity_config.xml and AndroidManifest.xml");
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
