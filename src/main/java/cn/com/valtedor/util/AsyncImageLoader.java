@@ -29,7 +29,7 @@ import java.util.HashMap;
 public class AsyncImageLoader {
 
 	/**
-	 * Holds no entries in the code shown; nothing here reads from or writes to it.
+	 * Holds no entries; nothing reads from or writes to it.
 	 */
 	private HashMap<String, SoftReference<Drawable>> imageCache;
 	private String HOTIMAGE; 
