@@ -311,15 +311,8 @@ public class IssuePage extends Activity {
 				// picture through the content resolver, which opens file and content Uris alike; a
 				// Uri it can't read leaves the slot unchanged.
 				Uri uri = data != null ? data.getData() : null;
-				if (uri != null) {
-					try {
-						InputStream in = getContentResolver().openInputStream(uri);
-						bitMap = BitmapFactory.decodeStream(in);
-						in.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				if (uri != null)
+					bitMap = readPicture(uri);
 				if (bitMap != null) {
 					Bitmap b = zoomBitmap(bitMap,
 							imageHash.get(onImage).getWidth(), imageHash
@@ -339,13 +332,7 @@ public class IssuePage extends Activity {
 			}
 			// If the picked Uri can't be opened, bitMap stays null and the slot is left unchanged.
 			if (selectedImageUri != null) {
-				try {
-					InputStream in = getContentResolver().openInputStream(selectedImageUri);
-					bitMap = BitmapFactory.decodeStream(in);
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				bitMap = readPicture(selectedImageUri);
 				if (bitMap != null) {
 					Bitmap b = zoomBitmap(bitMap, imageHash.get(onImage)
 							.getWidth(), imageHash.get(onImage).getHeight());
@@ -583,6 +570,22 @@ public class IssuePage extends Activity {
 		}
 
 	};
+
+	/**
+	 * Reads the picture at a file or content Uri through the content resolver; null when it
+	 * can't be read.
+	 */
+	private Bitmap readPicture(Uri uri) {
+		Bitmap bitmap = null;
+		try {
+			InputStream in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
+	}
 
 	public static Bitmap zoomBitmap(Bitmap bitmap, int width, int height) {
 		int w = bitmap.getWidth();
